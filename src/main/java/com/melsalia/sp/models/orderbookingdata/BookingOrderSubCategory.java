@@ -1,0 +1,7 @@
+package com.melsalia.sp.models.orderbookingdata;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public class BookingOrderSubCategory {
+}

@@ -1,0 +1,44 @@
+package com.melsalia.sp.models.translations;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Map;
+
+/**
+ * Filled from the customerSupportPage key. Getters return the stored map itself, so a caller's
+ * changes are seen by every later reader.
+ */
+public class CustomerSupportPage {
+
+    @SerializedName("english")
+    @Expose
+    private Map<String, Object> english;
+    @SerializedName("amharic")
+    @Expose
+    private Map<String, Object> amharic;
+
+    /**
+     * No args constructor for use in serialization
+     *
+     */
+    public CustomerSupportPage() {
+    }
+
+    public Map<String, Object> getEnglish() {
+        return english;
+    }
+
+    public void setEnglish(Map<String, Object> english) {
+        this.english = english;
+    }
+
+    public Map<String, Object> getAmharic() {
+        return amharic;
+    }
+
+    public void setAmharic(Map<String, Object> amharic) {
+        this.amharic = amharic;
+    }
+
+}
