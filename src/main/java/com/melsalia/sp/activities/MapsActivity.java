@@ -359,7 +359,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Vi
      * error is only logged and customAddress keeps its previous value.
      */
     public void getAddressFromLocation(final Location location, @Nullable String placeId) {
-        HashMap<String, Object> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         if (placeId != null && !placeId.isEmpty()) {
             map.put("place_id", placeId);
         } else {

@@ -16,7 +16,8 @@ public class Config {
      */
     private static AppMode appMode = AppMode.LIVE;
 
-    public static String GOOGLE_URL = "https://maps.googleapis.com/maps/api/geocode";
+    // The system properties sp.googleUrl and sp.baseUrl, when set, point the app at another server.
+    public static String GOOGLE_URL = System.getProperty("sp.googleUrl", "https://maps.googleapis.com/maps/api/geocode");
 
 
 
@@ -42,7 +43,7 @@ public class Config {
         // sets it, leaving default unreachable.
         init(appMode);
 
-        return BASE_URL;
+        return System.getProperty("sp.baseUrl", BASE_URL);
     }
 
 

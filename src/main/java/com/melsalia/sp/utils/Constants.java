@@ -1,0 +1,8 @@
+package com.melsalia.sp.utils;
+
+/**
+ * Shared constants, taken in by implementing this interface (BaseActivity, MyFragment,
+ * CommonData).
+ */
+public interface Constants {
+}
