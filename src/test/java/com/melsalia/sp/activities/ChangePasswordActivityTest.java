@@ -2,7 +2,6 @@ package com.melsalia.sp.activities;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.melsalia.sp.AndroidSystem;
 import com.melsalia.sp.R;
@@ -13,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,8 +23,7 @@ public class ChangePasswordActivityTest {
         ((EditText) screen.findViewById(R.id.input_new_password)).setText(newPassword);
         ((EditText) screen.findViewById(R.id.input_confirm_password)).setText(confirmation);
         screen.findViewById(R.id.btn_save).performClick();
-        assertTrue(system.waitFor(() -> system.dialog() != null && system.dialog().findViewById(R.id.textMessage) != null, 10000));
-        String message = ((TextView) system.dialog().findViewById(R.id.textMessage)).getText().toString();
+        String message = ProfileActivityTest.dialogText(system);
         system.dialog().findViewById(R.id.btnOk).performClick();
         return message;
     }
@@ -40,8 +39,8 @@ public class ChangePasswordActivityTest {
 
         assertEquals("Password has been changed successfully.", save(system, system.current(), "secret1", "better2", "better2"));
         assertTrue(system.waitFor(() -> system.current() == profile, 10000));
-        assertNotNull(ProfileActivityTest.call("POST", "login", null, "countryCode=%2B251&phoneNo=" + phone + "&password=better2"));
-        assertEquals(null, ProfileActivityTest.call("POST", "login", null, "countryCode=%2B251&phoneNo=" + phone + "&password=secret1"));
+        assertNotNull(ProfileActivityTest.saved(phone, "better2"));
+        assertNull(ProfileActivityTest.saved(phone, "secret1"));
     }
 
     @Test
@@ -57,6 +56,6 @@ public class ChangePasswordActivityTest {
         assertEquals("New Password and Confirm Password should be the same.", save(system, screen, "secret1", "better2", "better3"));
         assertEquals("The old password is incorrect.", save(system, screen, "wrong12", "better2", "better2"));
         assertTrue(system.current() == screen);
-        assertNotNull(ProfileActivityTest.call("POST", "login", null, "countryCode=%2B251&phoneNo=" + phone + "&password=secret1"));
+        assertNotNull(ProfileActivityTest.saved(phone, "secret1"));
     }
 }

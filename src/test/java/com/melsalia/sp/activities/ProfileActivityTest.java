@@ -17,8 +17,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melsalia.sp.AndroidSystem;
 import com.melsalia.sp.R;
-import com.melsalia.sp.fragments.OTPFragment;
-import com.melsalia.sp.fragments.UnderReviewFragment;
 import com.melsalia.sp.models.custom.CustomAddress;
 import com.melsalia.sp.models.custom.CustomLatLong;
 import com.melsalia.sp.models.userdata.LoginData;
@@ -49,7 +47,6 @@ import static com.melsalia.sp.AndroidSystem.BACKEND;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +72,18 @@ public class ProfileActivityTest {
         try (InputStream in = c.getInputStream()) {
             return new JsonParser().parse(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
         }
+    }
+
+    /** The account as the backend keeps it, read by signing in there; null when the password is refused. */
+    static JsonObject saved(String phone, String password) throws Exception {
+        JsonObject answer = call("POST", "login", null, "countryCode=%2B251&phoneNo=" + phone + "&password=" + password);
+        return answer == null ? null : answer.getAsJsonObject("data").getAsJsonObject("userDetails");
+    }
+
+    /** Whether the sign-in screens show the fragment under this tag. */
+    private static boolean shows(AndroidSystem system, String tag) {
+        return system.waitFor(() -> system.current() instanceof MainActivity
+                && ((MainActivity) system.current()).getSupportFragmentManager().findFragmentByTag(tag) != null, 10000);
     }
 
     private static String encode(String s) throws Exception {
@@ -179,6 +188,7 @@ public class ProfileActivityTest {
         ProfileActivity profile = openProfile(system);
         assertEquals("Hana Tesfaye", text(profile, R.id.input_profile_name));
         assertEquals("Bole, Addis Ababa", text(profile, R.id.input_address));
+        assertEquals(phone, text(profile, R.id.input_profile_phone_number));
         assertEquals(View.GONE, profile.findViewById(R.id.btn_save).getVisibility());
         assertFalse(profile.findViewById(R.id.input_profile_name).isFocusable());
 
@@ -200,18 +210,105 @@ public class ProfileActivityTest {
         assertTrue(dialogText(system).startsWith("After updating profile your account will be unverified"));
         system.dialog().findViewById(R.id.btnOk).performClick();
         assertEquals("Profile has been updated successfully.", dialogText(system));
-        JsonObject saved = call("POST", "login", null, "countryCode=%2B251&phoneNo=" + phone + "&password=secret1")
-                .getAsJsonObject("data").getAsJsonObject("userDetails");
+        system.dialog().findViewById(R.id.btnOk).performClick();
+        assertTrue(shows(system, "UnderReviewFragment"));
+        JsonObject saved = saved(phone, "secret1");
         assertEquals("Hana Bekele", saved.get("name").getAsString());
+        assertEquals("hana" + phone + "@mail.et", saved.get("email").getAsString());
         assertEquals("Piassa, Addis Ababa", saved.getAsJsonObject("address").get("location").getAsString());
         Calendar end = Calendar.getInstance();
         end.setTime(CommonUtils.getFormattedDateObject(saved.getAsJsonObject("operating_hours").get("end").getAsString()));
         assertEquals(17 * 60 + 30, end.get(Calendar.HOUR_OF_DAY) * 60 + end.get(Calendar.MINUTE));
         assertTrue(saved.getAsJsonObject("profilePicURL").get("original").getAsString().endsWith("_thumb.jpg"));
         assertFalse(saved.get("adminVerified").getAsBoolean());
+    }
 
+    @Test
+    public void changedServicesAreSentAndLeadToUnderReview() throws Exception {
+        AndroidSystem system = new AndroidSystem();
+        String phone = newPhone();
+        signIn(system, phone, "secret1");
+        openProfile(system).findViewById(R.id.btn_select_services).performClick();
+        assertTrue(system.waitFor(() -> system.current() instanceof SelectServices && CommonData.getCategoriesData() != null, 20000));
+        ViewGroup rows = system.current().findViewById(R.id.containerRl);
+        for (TextView name : views(rows, TextView.class, new ArrayList<>())) {
+            if (name.getText().toString().equals("Dish Installation")) ((View) name.getParent().getParent()).performClick();
+        }
+        system.current().findViewById(R.id.btnOk).performClick();
+        assertTrue(dialogText(system).startsWith("After updating profile your account will be unverified"));
         system.dialog().findViewById(R.id.btnOk).performClick();
-        assertTrue(system.waitFor(() -> system.current() instanceof MainActivity
-                && ((MainActivity) system.current()).getSupportFragmentManager().findFragmentByTag("UnderReviewFragment") instanceof UnderReviewFragment, 10000));
+        assertEquals("Selected services has been updated successfully.", dialogText(system));
+        system.dialog().findViewById(R.id.btnOk).performClick();
+        assertTrue(shows(system, "UnderReviewFragment"));
+        JsonObject saved = saved(phone, "secret1");
+        assertEquals(2, saved.getAsJsonArray("services").size());
+        assertFalse(saved.get("adminVerified").getAsBoolean());
+    }
+
+    @Test
+    public void aChangedPhoneNumberLeadsToTheOtpScreenWithANewCode() throws Exception {
+        AndroidSystem system = new AndroidSystem();
+        String phone = newPhone();
+        signIn(system, phone, "secret1");
+        ProfileActivity profile = openProfile(system);
+        edit(profile);
+        String newPhone = newPhone();
+        type(profile, R.id.input_profile_phone_number, newPhone);
+        profile.findViewById(R.id.btn_save).performClick();
+        dialogText(system);
+        system.dialog().findViewById(R.id.btnOk).performClick();
+        assertEquals("Please verify your Phone Number.", dialogText(system));
+        system.dialog().findViewById(R.id.btnOk).performClick();
+        assertTrue(shows(system, "OTPFragment"));
+        assertNotNull(BACKEND.otp(newPhone));
+        assertEquals(newPhone, CommonData.getLoginData().getData().getUserDetails().getNewNumber());
+    }
+
+    @Test
+    public void eachInvalidFieldShowsItsDialogAndSendsNothing() throws Exception {
+        AndroidSystem system = new AndroidSystem();
+        String phone = newPhone();
+        signIn(system, phone, "secret1");
+        ProfileActivity profile = openProfile(system);
+        edit(profile);
+        system.grantPermissions = false;
+        profile.findViewById(R.id.view_edit_image).performClick();
+        assertTrue(dialogText(system).startsWith("Please grant access to"));
+        system.dialog().findViewById(R.id.btnCancel).performClick();
+        String[][] cases = {
+                {"", phone, "a@mail.et", "Please enter your name first."},
+                {"Hana", phone, "hana@mail", "Please enter valid email address."},
+                {"Hana", "", "", "Please enter phone number first."},
+                {"Hana", "91123456", "", "Phone number should be 9 or 10 digit long."},
+        };
+        for (String[] c : cases) {
+            type(profile, R.id.input_profile_name, c[0]);
+            type(profile, R.id.input_profile_phone_number, c[1]);
+            type(profile, R.id.input_profile_email, c[2]);
+            profile.findViewById(R.id.btn_save).performClick();
+            assertEquals(c[3], dialogText(system));
+            system.dialog().findViewById(R.id.btnOk).performClick();
+        }
+        type(profile, R.id.input_profile_phone_number, phone);
+        // The backend's refusal is shown as it words it.
+        String other = newPhone();
+        call("POST", "register", null, "countryCode=%2B251&phoneNo=" + other + "&password=secret1&email=" + other + "%40mail.et");
+        type(profile, R.id.input_profile_email, other + "@mail.et");
+        profile.findViewById(R.id.btn_save).performClick();
+        dialogText(system);
+        system.dialog().findViewById(R.id.btnOk).performClick();
+        assertEquals("This email is already registered.", dialogText(system));
+        system.dialog().findViewById(R.id.btnOk).performClick();
+        // An end before the start is refused at once, and Save keeps refusing until a valid range.
+        pickHours(system, profile, 18, 9);
+        assertEquals("Please enter valid operating hours.", dialogText(system));
+        system.dialog().findViewById(R.id.btnOk).performClick();
+        assertEquals("", text(profile, R.id.input_operating_hours));
+        profile.findViewById(R.id.btn_save).performClick();
+        assertEquals("Please enter valid operating hours.", dialogText(system));
+        system.dialog().findViewById(R.id.btnOk).performClick();
+        JsonObject saved = saved(phone, "secret1");
+        assertEquals("Hana Tesfaye", saved.get("name").getAsString());
+        assertTrue(saved.get("adminVerified").getAsBoolean());
     }
 }
