@@ -503,6 +503,7 @@ public final class Backend {
         p.deviceType = r.param("deviceType");
         p.deviceToken = r.param("deviceToken");
         p.appVersion = r.param("appVersion");
+        p.registeredFrom = "app";
         p.preferredLanguage = "AM".equalsIgnoreCase(or(r.param("preferredLanguage"), lang)) ? "AM" : "EN";
         p.referredBy = referrer == null ? null : referrer.id;
         p.referralCode = "MS" + p.id.substring(0, 6).toUpperCase();

@@ -1,17 +1,35 @@
 package com.melsalia.sp.activities;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.view.ViewGroup;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import com.melsalia.sp.AndroidSystem;
+import com.melsalia.sp.R;
 import com.melsalia.sp.fragments.LoginAppFragment;
+import com.melsalia.sp.fragments.SignInHelp;
+import com.melsalia.sp.models.userdata.LoginData;
 import com.melsalia.sp.utils.CommonData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import static com.melsalia.sp.fragments.SignInHelp.awaitMessage;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -26,5 +44,54 @@ public class SplashTest {
                 .anyMatch(f -> f instanceof LoginAppFragment), 30000));
         assertNotNull(CommonData.getTranslationsData());
         assertNotNull(CommonData.getPreference());
+    }
+
+    @Test
+    public void savedLoginGoesHomeThroughItsTokenUntilTheSessionEnds() throws Exception {
+        String phone = SignInHelp.provider(true, true, true);
+        JsonObject login = SignInHelp.call("POST", "login", null, "countryCode", "+251", "phoneNo", phone, "password", "secret1");
+        AndroidSystem system = new AndroidSystem();
+        CommonData.saveLoginData(new Gson().fromJson(login, LoginData.class));
+        system.launch();
+        assertTrue(system.waitFor(() -> system.current() instanceof HomeActivity, 30000));
+
+        SignInHelp.call("PUT", "logout", login.getAsJsonObject("data").get("accessToken").getAsString(), "dummy", "x");
+        AndroidSystem restarted = new AndroidSystem();
+        SignInHelp.launchToLogin(restarted);
+        assertNull(CommonData.getLoginData());
+    }
+
+    @Test
+    public void locationPermissionDeniedAsksAgainAndDeniedForGoodOffersSettings() {
+        AndroidSystem system = new AndroidSystem();
+        system.grantPermissions = false;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        system.launch();
+        assertEquals("Melsalia app needs your device location. Please grant access.", awaitMessage(system));
+        system.grantPermissions = true;
+        system.dialog().findViewById(R.id.btnOk).performClick();
+        SignInHelp.launchToLogin(system);
+
+        AndroidSystem denied = new AndroidSystem();
+        denied.grantPermissions = false;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);
+        denied.launch();
+        assertEquals("Please grant access to LOCATION permission from settings screen to use this app.", awaitMessage(denied));
+        denied.dialog().findViewById(R.id.btnOk).performClick();
+        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+    }
+
+    @Test
+    public void withoutConnectionOkClosesTheApp() {
+        AndroidSystem system = new AndroidSystem();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        system.launch();
+        assertEquals("No internet connection. Please try again later.", awaitMessage(system));
+        system.dialog().findViewById(R.id.btnOk).performClick();
+        assertTrue(system.waitFor(() -> system.current() == null, 5000));
     }
 }
