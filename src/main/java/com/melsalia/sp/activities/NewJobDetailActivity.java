@@ -79,9 +79,9 @@ public class NewJobDetailActivity extends BaseActivity implements View.OnClickLi
         // Every later step reads this object, so it is loaded first. A missing extra leaves it
         // null.
         orderDetailData = (OrderDetailData) getIntent().getSerializableExtra("order_details");
-        startCountDown();
         setToolbar();
         init();
+        startCountDown();
         setData();
         setServicesData();
     }
