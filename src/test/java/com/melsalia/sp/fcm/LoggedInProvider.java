@@ -2,6 +2,8 @@ package com.melsalia.sp.fcm;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melsalia.sp.models.userdata.LoginData;
 import com.melsalia.sp.utils.CommonData;
 
@@ -44,16 +46,24 @@ public final class LoggedInProvider {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
     }
 
+    /** The order as the backend gives it to the logged-in provider. */
+    public static JsonObject order(String orderId) {
+        String token = CommonData.getLoginData().getData().getAccessToken();
+        return new JsonParser().parse(call("GET", "getOrderDetails?orderId=" + orderId, token, "")).getAsJsonObject().getAsJsonObject("data");
+    }
+
     /** A call to the backend under /service_provider/ with this form body; fails on any status but 200. */
     public static String call(String method, String path, String token, String form) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(BACKEND.baseUrl() + "/service_provider/" + path).openConnection();
             c.setRequestMethod(method);
             if (token != null) c.setRequestProperty("authorization", "bearer " + token);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
+            if (!method.equals("GET")) {
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
             }
             InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();

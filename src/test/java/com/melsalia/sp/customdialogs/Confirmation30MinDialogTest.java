@@ -1,0 +1,78 @@
+package com.melsalia.sp.customdialogs;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.melsalia.sp.AndroidSystem;
+import com.melsalia.sp.R;
+import com.melsalia.sp.activities.HomeActivity;
+import com.melsalia.sp.activities.OnGoingJobActivity;
+import com.melsalia.sp.fcm.LoggedInProvider;
+import com.melsalia.sp.utils.CommonData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import static com.melsalia.sp.AndroidSystem.BACKEND;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class Confirmation30MinDialogTest {
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static boolean showing(AndroidSystem system, int id, String message) {
+        return system.dialog() != null && system.dialog().findViewById(id) != null
+                && (message == null || text(system.dialog(), R.id.textMessage).equals(message));
+    }
+
+    /** On Home, a quote for a job tomorrow is taken by the customer, and the system asks whether the provider is still available. */
+    private static String askAvailability(AndroidSystem system) {
+        String phone = LoggedInProvider.signUp("svc-plumbing");
+        system.launch();
+        assertTrue(system.waitFor(() -> system.current() instanceof HomeActivity, 30000));
+        String orderId = BACKEND.bookOrder(phone, "svc-plumbing", "Abebe Kebede", "+251911000111", null, 0, 0,
+                System.currentTimeMillis() + 24 * 3600 * 1000L, "Please call", null).get("orderId");
+        String token = CommonData.getLoginData().getData().getAccessToken();
+        LoggedInProvider.call("PUT", "orderAccept", token, "orderId=" + orderId + "&estimateHours=2&notes=N/A");
+        BACKEND.acceptQuote(orderId);
+        LoggedInProvider.push(BACKEND.askAvailability(orderId));
+        assertTrue(system.waitFor(() -> showing(system, R.id.btn_confirm, "Are you still available for this order?"), 30000));
+        return orderId;
+    }
+
+    @Test
+    public void confirmingIsSavedAndOpensTheJobInProgress() {
+        AndroidSystem system = new AndroidSystem();
+        String orderId = askAvailability(system);
+        system.dialog().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(system.waitFor(() -> system.current() instanceof OnGoingJobActivity, 30000));
+        String token = CommonData.getLoginData().getData().getAccessToken();
+        assertTrue(LoggedInProvider.call("POST", "loginViaAccessToken", token, "").contains("\"currentOrder\":\"" + orderId + "\""));
+    }
+
+    @Test
+    public void rejectDialogNeedsAReasonAndThenCancelsTheOrder() {
+        AndroidSystem system = new AndroidSystem();
+        String orderId = askAvailability(system);
+        Dialog question = system.dialog();
+        question.findViewById(R.id.btn_cancel).performClick();
+        Dialog reject = system.dialog();
+        assertEquals("Cancel Service", text(reject, R.id.header));
+        reject.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Reason should not be empty.", text(system.dialog(), R.id.textMessage));
+        system.dialog().findViewById(R.id.btnOk).performClick();
+        ((TextView) reject.findViewById(R.id.input_notes)).setText("I am sick");
+        reject.findViewById(R.id.btn_submit).performClick();
+        assertTrue(system.waitFor(() -> showing(system, R.id.btnOk, "The order has been cancelled."), 30000));
+        assertTrue(!question.isShowing() && !reject.isShowing());
+        assertEquals("Cancelled", BACKEND.orderStatus(orderId));
+        assertEquals("I am sick", LoggedInProvider.order(orderId).get("reason").getAsString());
+    }
+}
