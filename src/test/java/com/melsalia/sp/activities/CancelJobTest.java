@@ -22,40 +22,39 @@ import static org.junit.Assert.assertTrue;
 public class CancelJobTest {
 
     /** A logged-in provider on Home is sent a new request and taps the request dialog's Cancel. */
-    private static CancelJob openFromRequest(AndroidSystem system, Map<String, String>[] push) {
+    private static String openFromRequest(AndroidSystem system) {
         String phone = LoggedInProvider.signUp("svc-plumbing");
         system.launch();
         assertTrue(system.waitFor(() -> system.current() instanceof HomeActivity, 30000));
-        push[0] = BACKEND.bookOrder(phone, "svc-plumbing");
-        LoggedInProvider.push(push[0]);
-        assertTrue(system.waitFor(() -> showing(system, R.id.rl_cancel), 30000));
+        Map<String, String> push = BACKEND.bookOrder(phone, "svc-plumbing");
+        LoggedInProvider.push(push);
+        assertTrue(system.waitFor(() -> showing(system, R.id.rl_cancel, null), 30000));
         system.dialog().findViewById(R.id.rl_cancel).performClick();
         assertTrue(system.waitFor(() -> system.current() instanceof CancelJob, 30000));
-        return (CancelJob) system.current();
+        return push.get("orderId");
     }
 
     @Test
     public void requestIsRejectedWithTheChosenReason() {
         AndroidSystem system = new AndroidSystem();
-        @SuppressWarnings("unchecked") Map<String, String>[] push = new Map[1];
-        CancelJob cancel = openFromRequest(system, push);
+        String orderId = openFromRequest(system);
+        CancelJob cancel = (CancelJob) system.current();
         cancel.findViewById(R.id.reason2).performClick();
         cancel.findViewById(R.id.btn_submit).performClick();
         assertEquals("Are you sure you want to reject this job?", text(system.dialog(), R.id.textMessage));
         system.dialog().findViewById(R.id.btnOk).performClick();
-        assertTrue(system.waitFor(() -> showing(system, R.id.btnOk)
-                && text(system.dialog(), R.id.textMessage).equals("The request has been rejected."), 30000));
+        assertTrue(system.waitFor(() -> showing(system, R.id.btnOk, "The request has been rejected."), 30000));
         system.dialog().findViewById(R.id.btnOk).performClick();
         assertTrue(system.waitFor(() -> system.current() instanceof HomeActivity, 30000));
-        assertEquals("Rejected", BACKEND.orderStatus(push[0].get("orderId")));
-        assertEquals("Service cannot be fulfilled", LoggedInProvider.order(push[0].get("orderId")).get("reason").getAsString());
+        assertEquals("Rejected", BACKEND.orderStatus(orderId));
+        assertEquals("Service cannot be fulfilled", LoggedInProvider.order(orderId).get("reason").getAsString());
     }
 
     @Test
     public void othersNeedsTextAndThenRejectsWithIt() {
         AndroidSystem system = new AndroidSystem();
-        @SuppressWarnings("unchecked") Map<String, String>[] push = new Map[1];
-        CancelJob cancel = openFromRequest(system, push);
+        String orderId = openFromRequest(system);
+        CancelJob cancel = (CancelJob) system.current();
         cancel.findViewById(R.id.others).performClick();
         cancel.findViewById(R.id.btn_submit).performClick();
         assertEquals("The reason should not be empty.", text(system.dialog(), R.id.textMessage));
@@ -63,21 +62,19 @@ public class CancelJobTest {
         ((TextView) cancel.findViewById(R.id.input_other)).setText("Too far away");
         cancel.findViewById(R.id.btn_submit).performClick();
         system.dialog().findViewById(R.id.btnOk).performClick();
-        assertTrue(system.waitFor(() -> showing(system, R.id.btnOk)
-                && text(system.dialog(), R.id.textMessage).equals("The request has been rejected."), 30000));
-        assertEquals("Too far away", LoggedInProvider.order(push[0].get("orderId")).get("reason").getAsString());
+        assertTrue(system.waitFor(() -> showing(system, R.id.btnOk, "The request has been rejected."), 30000));
+        assertEquals("Too far away", LoggedInProvider.order(orderId).get("reason").getAsString());
     }
 
     @Test
     public void rejectingARequestTheCustomerCancelledShowsWhyAndCloses() {
         AndroidSystem system = new AndroidSystem();
-        @SuppressWarnings("unchecked") Map<String, String>[] push = new Map[1];
-        CancelJob cancel = openFromRequest(system, push);
-        BACKEND.cancelOrder(push[0].get("orderId"));
+        String orderId = openFromRequest(system);
+        CancelJob cancel = (CancelJob) system.current();
+        BACKEND.cancelOrder(orderId);
         cancel.findViewById(R.id.btn_submit).performClick();
         system.dialog().findViewById(R.id.btnOk).performClick();
-        assertTrue(system.waitFor(() -> showing(system, R.id.btnOk)
-                && text(system.dialog(), R.id.textMessage).equals("The customer has cancelled this order."), 30000));
+        assertTrue(system.waitFor(() -> showing(system, R.id.btnOk, "The customer has cancelled this order."), 30000));
         system.dialog().findViewById(R.id.btnOk).performClick();
         assertTrue(system.waitFor(() -> system.current() instanceof HomeActivity, 30000));
     }

@@ -17,20 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 import static com.melsalia.sp.AndroidSystem.BACKEND;
+import static com.melsalia.sp.activities.NewJobDetailActivityTest.showing;
+import static com.melsalia.sp.activities.NewJobDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class Confirmation30MinDialogTest {
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static boolean showing(AndroidSystem system, int id, String message) {
-        return system.dialog() != null && system.dialog().findViewById(id) != null
-                && (message == null || text(system.dialog(), R.id.textMessage).equals(message));
-    }
 
     /** On Home, a quote for a job tomorrow is taken by the customer, and the system asks whether the provider is still available. */
     private static String askAvailability(AndroidSystem system) {
