@@ -13,6 +13,8 @@ import android.view.View;
 
 import com.melsalia.sp.utils.CommonData;
 
+import io.paperdb.Paper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -83,6 +85,15 @@ public class AndroidSystem {
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        // Paper keeps its books, with the folder of the test that opened them, in a static map: a
+        // new install starts with none, so that it reads and writes only its own files.
+        try {
+            Field books = Paper.class.getDeclaredField("mBookMap");
+            books.setAccessible(true);
+            ((Map<?, ?>) books.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -30,7 +30,7 @@ public final class LoggedInProvider {
 
     /** Signs up a new provider offering the given subcategory and saves its login; returns its phone number. */
     public static String signUp(String subcategory) {
-        String phone = String.format("97%03d%04d", ++count, (int) (System.nanoTime() / 1000 % 10000));
+        String phone = String.format("97%07d", (System.nanoTime() / 1000 + ++count) % 10000000);
         String form = "countryCode=%2B251&password=secret1&deviceType=ANDROID&phoneNo=" + phone;
         String token = new Gson().fromJson(call("POST", "register", null, form), LoginData.class).getData().getAccessToken();
         call("PUT", "verifyOTP?OTP=" + BACKEND.otp(phone), token, "");
