@@ -175,11 +175,22 @@ public class AndroidSystem {
     private void answerPermissions(Activity activity, ShadowActivity.PermissionsRequest request) {
         int[] results = new int[request.requestedPermissions.length];
         for (int i = 0; i < results.length; i++) {
-            results[i] = grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            // As on Android, a permission that the manifest does not ask for is denied without asking the user.
+            boolean grant = grantPermissions && declared(request.requestedPermissions[i]);
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (grant) shadowOf(app).grantPermissions(request.requestedPermissions[i]);
+            else shadowOf(app).denyPermissions(request.requestedPermissions[i]);
         }
-        if (grantPermissions) shadowOf(app).grantPermissions(request.requestedPermissions);
-        else shadowOf(app).denyPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    private boolean declared(String permission) {
+        try {
+            String[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            return declared != null && java.util.Arrays.asList(declared).contains(permission);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private void finishTop() {
