@@ -505,6 +505,8 @@ public final class Backend {
         p.appVersion = r.param("appVersion");
         p.preferredLanguage = "AM".equalsIgnoreCase(or(r.param("preferredLanguage"), lang)) ? "AM" : "EN";
         p.referredBy = referrer == null ? null : referrer.id;
+        // Accounts that the admin panel creates come from "dashboard"; these are the app's own.
+        p.registeredFrom = "app";
         p.referralCode = "MS" + p.id.substring(0, 6).toUpperCase();
         providers.put(p.id, p);
         login(p);
