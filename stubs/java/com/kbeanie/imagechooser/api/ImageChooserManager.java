@@ -3,7 +3,8 @@
 // files, type 294) for a result under the type's number. submit() then, on a background thread,
 // copies the picked image into the app's files (or takes the camera's file), makes a thumbnail and
 // reports a ChosenImage to the listener. The camera's file is shared through AndroidX's
-// FileProvider under the authority "<package>.imagechooser". Not the real library.
+// FileProvider under the app's one FileProvider authority, "<package>.multipicker.fileprovider" (AndroidX
+// core 1.1's FileProvider takes a single authority). Not the real library.
 package com.kbeanie.imagechooser.api;
 
 import android.app.Activity;
@@ -74,7 +75,7 @@ public class ImageChooserManager {
         } else {
             File photo = File.createTempFile("IMG_", ".jpg", folder(context()));
             filePath = photo.getAbsolutePath();
-            Uri output = FileProvider.getUriForFile(context(), context().getPackageName() + ".imagechooser", photo);
+            Uri output = FileProvider.getUriForFile(context(), context().getPackageName() + ".multipicker.fileprovider", photo);
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                     .putExtra(MediaStore.EXTRA_OUTPUT, output)
                     .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);

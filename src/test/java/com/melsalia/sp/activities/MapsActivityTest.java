@@ -2,7 +2,6 @@ package com.melsalia.sp.activities;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -47,14 +46,13 @@ public class MapsActivityTest {
         ((AutocompleteActivity) user.system.current()).selectPlace(Place.builder().setId("mp:8.995000,38.790000").setName("Bole")
                 .setAddress("Bole").setLatLng(new LatLng(8.995, 38.79))
                 .setViewport(new LatLngBounds(new LatLng(8.95, 38.75), new LatLng(9.04, 38.83))).build());
-        TextView search = map.findViewById(R.id.edt_search);
-        assertTrue(user.system.waitFor(() -> user.system.current() == map && search.getText().toString().equals("Bole, Addis Ababa, Ethiopia"), 10000));
+        assertTrue(user.system.waitFor(() -> user.system.current() == map && user.text(map.getWindow().getDecorView(), R.id.edt_search).equals("Bole, Addis Ababa, Ethiopia"), 10000));
         assertEquals(38.79, camera(map).longitude, 1e-6);
 
         map.findViewById(R.id.btn_add_address).performClick();
         CustomAddress picked = (CustomAddress) shadowOf(map).getResultIntent().getSerializableExtra("address");
         assertEquals(8.995, picked.latlng.lat, 1e-6);
-        assertTrue(user.system.waitFor(() -> ((TextView) form.findViewById(R.id.input_address)).getText().toString().equals("Bole, Addis Ababa, Ethiopia"), 10000));
+        assertTrue(user.system.waitFor(() -> user.text(form, R.id.input_address).equals("Bole, Addis Ababa, Ethiopia"), 10000));
     }
 
     @Test
@@ -66,7 +64,7 @@ public class MapsActivityTest {
         assertTrue(user.system.waitFor(() -> user.dialogText() != null, 10000));
         MapsActivity map = (MapsActivity) user.system.current();
         assertEquals(map.getString(R.string.not_a_valid_address), user.dialogText());
-        user.dismissDialog();
+        user.system.dialog().dismiss();
         map.findViewById(R.id.btn_add_address).performClick();
         assertEquals("Please wait", ShadowToast.getTextOfLatestToast());
         user.system.waitFor(() -> false, 500);

@@ -1,7 +1,6 @@
 package com.melsalia.sp.activities;
 
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.melsalia.sp.R;
 import com.melsalia.sp.fragments.NewUser;
@@ -24,9 +23,9 @@ public class SelectServicesTest {
         user.system.open(ProfileActivity.class).findViewById(R.id.btn_select_services).performClick();
         ViewGroup rows = user.services();
         SelectServices select = (SelectServices) user.system.current();
-        assertEquals("SUBMIT", ((TextView) select.findViewById(R.id.btnOk)).getText().toString());
-        assertEquals("Cleaning", ((TextView) rows.getChildAt(0).findViewById(R.id.headerName)).getText().toString());
-        assertEquals("Satellite Dish", ((TextView) rows.getChildAt(2).findViewById(R.id.headerName)).getText().toString());
+        assertEquals("SUBMIT", user.text(rows.getRootView(), R.id.btnOk));
+        assertEquals("Cleaning", user.text(rows.getChildAt(0), R.id.headerName));
+        assertEquals("Satellite Dish", user.text(rows.getChildAt(2), R.id.headerName));
 
         rows.getChildAt(1).performClick();
         rows.getChildAt(3).performClick();

@@ -12,12 +12,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.fragment.app.Fragment;
 
+import com.dpizarro.pinview.library.PinView;
 import com.melsalia.sp.AndroidSystem;
 import com.melsalia.sp.R;
 import com.melsalia.sp.activities.MainActivity;
@@ -25,16 +25,13 @@ import com.melsalia.sp.activities.MapsActivity;
 import com.melsalia.sp.activities.SelectServices;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,8 +45,7 @@ public class NewUser {
     /** The fragment of this type once it is the screen shown in MainActivity. */
     public <T extends Fragment> T screen(Class<T> type) {
         Activity top = system.current();
-        if (!(top instanceof MainActivity)) return null;
-        Fragment shown = ((MainActivity) top).getSupportFragmentManager().findFragmentById(R.id.frag_layout);
+        Fragment shown = top instanceof MainActivity ? ((MainActivity) top).getSupportFragmentManager().findFragmentById(R.id.frag_layout) : null;
         return type.isInstance(shown) && shown.isResumed() ? type.cast(shown) : null;
     }
 
@@ -58,14 +54,25 @@ public class NewUser {
         return screen(type);
     }
 
+    public void fill(View form, int id, String text) {
+        ((TextView) form.findViewById(id)).setText(text);
+    }
+
+    public String text(View form, int id) {
+        return ((TextView) form.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the dialog showing, or null. */
+    public String dialogText() {
+        Dialog dialog = system.dialog();
+        TextView message = dialog == null ? null : dialog.findViewById(R.id.textMessage);
+        return message == null ? null : message.getText().toString();
+    }
+
     public SignUpDetailsFragment openSignUp() {
         system.launch();
         waitFor(LoginAppFragment.class).getView().findViewById(R.id.textSignUp).performClick();
         return waitFor(SignUpDetailsFragment.class);
-    }
-
-    public void fill(View form, int id, String text) {
-        ((TextView) form.findViewById(id)).setText(text);
     }
 
     /** Signs up with a phone number and password only, and returns the OTP screen. */
@@ -78,6 +85,13 @@ public class NewUser {
         return waitFor(OTPFragment.class);
     }
 
+    public void enterOtp(View otp, String code) {
+        PinView pin = otp.findViewById(R.id.pinView);
+        for (int i = 0; i < 4; i++) {
+            ((TextView) pin.getChildAt(2 * i)).setText(i < code.length() ? code.substring(i, i + 1) : "");
+        }
+    }
+
     /** Types the code that the backend texted and returns the finish-sign-up screen. */
     public UpdateDetailsFragment verifyPhone() {
         View otp = signUp().getView();
@@ -86,11 +100,25 @@ public class NewUser {
         return waitFor(UpdateDetailsFragment.class);
     }
 
-    public void enterOtp(View otp, String code) {
-        com.dpizarro.pinview.library.PinView pin = otp.findViewById(R.id.pinView);
-        for (int i = 0; i < 4; i++) {
-            ((TextView) pin.getChildAt(2 * i)).setText(i < code.length() ? code.substring(i, i + 1) : "");
+    /** Answers the picker that the app started for a result last, as the picker app would: RESULT_OK and the file. */
+    public void answerPick(File file) {
+        Activity activity = system.current();
+        int requestCode = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+        shadowOf(activity).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    public File file(String name, byte[] content) throws IOException {
+        File file = new File(system.current().getExternalCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content);
         }
+        return file;
+    }
+
+    public File jpeg(String name) throws IOException {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return file(name, jpeg.toByteArray());
     }
 
     /** A location fix, as the device's GPS would give it. */
@@ -98,48 +126,34 @@ public class NewUser {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lng);
-        fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(fix);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         system.waitFor(() -> false, 300);
     }
 
-    /** Taps an address field and waits until the map it opens has found the address there. */
+    /** Taps an address field and waits until the map it opens has found the expected address. */
     public MapsActivity openMap(View addressField, String expected) {
         addressField.performClick();
         assertTrue(system.waitFor(() -> system.current() instanceof MapsActivity
-                && ((TextView) system.current().findViewById(R.id.edt_search)).getText().toString().contains(expected), 20000));
+                && text(system.current().findViewById(android.R.id.content), R.id.edt_search).contains(expected), 20000));
         return (MapsActivity) system.current();
     }
 
-    /** On finish sign-up: the photo from the gallery; the first tap asks for camera and storage access. */
+    /** On finish sign-up: a photo from the gallery; the first tap asks for camera and storage access. */
     public void pickProfilePhoto(View form) throws IOException {
-        Activity main = system.current();
         form.findViewById(R.id.img_profile).performClick();
         system.waitFor(() -> false, 500);
         form.findViewById(R.id.img_profile).performClick();
         system.dialog().findViewById(R.id.btnCancel).performClick();
-        answerPick(main, shadowOf(main).getNextStartedActivityForResult(), jpeg("me.jpg"));
+        answerPick(jpeg("me.jpg"));
         system.waitFor(() -> false, 1000);
     }
 
-    /** The address where the device is (in Addis Ababa's Lideta), picked on the map. */
+    /** The address where the device is (Lideta, in Addis Ababa), picked on the map. */
     public void pickAddress(View form) {
         locateAt(9.0100, 38.7350);
         openMap(form.findViewById(R.id.input_address), "Lideta").findViewById(R.id.btn_add_address).performClick();
-        assertTrue(system.waitFor(() -> ((TextView) form.findViewById(R.id.input_address)).getText().toString().startsWith("Lideta"), 10000));
-    }
-
-    /** Opens Select services from the form, ticks the row at this place in the list, and returns its name after DONE. */
-    public String pickService(View form, int row) {
-        form.findViewById(R.id.input_service_provided).performClick();
-        ViewGroup rows = services();
-        rows.getChildAt(row).performClick();
-        String name = ((TextView) rows.getChildAt(row).findViewById(R.id.name)).getText().toString();
-        system.current().findViewById(R.id.btnOk).performClick();
-        assertTrue(system.waitFor(() -> ((TextView) form.findViewById(R.id.input_service_provided)).getText().toString().equals(name), 10000));
-        return name;
+        assertTrue(system.waitFor(() -> text(form, R.id.input_address).startsWith("Lideta"), 10000));
     }
 
     /** The rows of the catalogue, once Select services shows it. */
@@ -149,32 +163,31 @@ public class NewUser {
         return system.current().findViewById(R.id.containerRl);
     }
 
+    /** Opens Select services from the form, ticks the row at this place in the list and taps DONE. */
+    public void pickService(View form, int row) {
+        form.findViewById(R.id.input_service_provided).performClick();
+        ViewGroup rows = services();
+        rows.getChildAt(row).performClick();
+        String name = text(rows.getChildAt(row), R.id.name);
+        system.current().findViewById(R.id.btnOk).performClick();
+        assertTrue(system.waitFor(() -> text(form, R.id.input_service_provided).equals(name), 10000));
+    }
+
     /** Picks a start (at :00) and an end (at :30) in the operating-hours picker and taps OK. */
     public void pickHours(View form, int start, int end) {
         Activity main = system.current();
         form.findViewById(R.id.input_operating_hours).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        List<View> views = new ArrayList<>();
-        collect(((DialogFragment) main.getFragmentManager().findFragmentByTag("Timepickerdialog")).getView(), views);
-        int hour = start;
-        for (View v : views) {
-            if (v instanceof TimePicker) {
-                ((TimePicker) v).setHour(hour);
-                ((TimePicker) v).setMinute(hour == start ? 0 : 30);
-                hour = end;
-            }
-        }
-        for (View v : views) {
-            if (v instanceof Button && ((Button) v).getText().toString().equals(main.getString(android.R.string.ok))) v.performClick();
-        }
+        // The picker shows From, the start time, To, the end time, then Cancel and OK.
+        ViewGroup content = (ViewGroup) ((ViewGroup) ((DialogFragment) main.getFragmentManager().findFragmentByTag("Timepickerdialog")).getView()).getChildAt(0);
+        TimePicker from = (TimePicker) ((ViewGroup) content.getChildAt(1)).getChildAt(0);
+        TimePicker to = (TimePicker) ((ViewGroup) content.getChildAt(3)).getChildAt(0);
+        from.setHour(start);
+        from.setMinute(0);
+        to.setHour(end);
+        to.setMinute(30);
+        ((ViewGroup) content.getChildAt(4)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void collect(View view, List<View> into) {
-        into.add(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), into);
-        }
     }
 
     /** Signs up, verifies the phone and finishes sign-up with a photo, an address, a service and hours. */
@@ -187,38 +200,5 @@ public class NewUser {
         pickHours(form, 8, 17);
         form.findViewById(R.id.btn_sign_up).performClick();
         waitFor(SentForReviewFragment.class);
-    }
-
-    /** The text of the dialog showing, or null. */
-    public String dialogText() {
-        Dialog dialog = system.dialog();
-        TextView message = dialog == null ? null : dialog.findViewById(R.id.textMessage);
-        return message == null ? null : message.getText().toString();
-    }
-
-    public void dismissDialog() {
-        system.dialog().dismiss();
-    }
-
-    /** Answers the screen that the app started for a result as the picker app would: RESULT_OK with the file. */
-    public void answerPick(Activity activity, ShadowActivity.IntentForResult started, File file) {
-        assertNotNull("nothing started for a result", started);
-        shadowOf(activity).callOnActivityResult(started.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-    }
-
-    public File jpeg(String name) throws IOException {
-        File file = new File(system.current().getExternalCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
-
-    public File file(String name, String content) throws IOException {
-        File file = new File(system.current().getExternalCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content.getBytes("UTF-8"));
-        }
-        return file;
     }
 }

@@ -1,13 +1,10 @@
 package com.melsalia.sp.fragments;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melsalia.sp.AndroidSystem;
 import com.melsalia.sp.R;
@@ -18,10 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -34,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpDetailsFragmentTest {
+    private static final byte[] PDF = "%PDF-1.4\n1 0 obj << >> endobj\n%%EOF\n".getBytes();
 
     /** Taps a document slot and chooses Image (true) or Document (false) in the question that follows. */
     private static void pickKind(View form, int slot, boolean image) {
@@ -42,24 +37,26 @@ public class SignUpDetailsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Slot 2 shows once slot 1 holds an uploaded document, and so on. */
+    private static boolean shown(View form, int slot) {
+        return form.findViewById(slot).getVisibility() == View.VISIBLE;
+    }
+
     @Test
     public void signUpUploadsAnImageAndAPdfAndRegistersWithThem() throws Exception {
         NewUser user = new NewUser();
         View form = user.openSignUp().getView();
-        Activity main = user.system.current();
-
         pickKind(form, R.id.ivDoc1, true);
         user.system.dialog().findViewById(R.id.btnCancel).performClick();
-        user.answerPick(main, shadowOf(main).getNextStartedActivityForResult(), user.jpeg("photo.jpg"));
-        assertTrue(user.system.waitFor(() -> form.findViewById(R.id.ivDoc2).getVisibility() == View.VISIBLE, 20000));
+        user.answerPick(user.jpeg("photo.jpg"));
+        assertTrue(user.system.waitFor(() -> shown(form, R.id.ivDoc2), 20000));
 
         // The first Document asks for storage access; the user taps again once it is given.
         pickKind(form, R.id.ivDoc2, false);
         user.system.waitFor(() -> false, 500);
         pickKind(form, R.id.ivDoc2, false);
-        File pdf = user.file("licence.pdf", "%PDF-1.4\n1 0 obj << >> endobj\n%%EOF\n");
-        user.answerPick(main, shadowOf(main).getNextStartedActivityForResult(), pdf);
-        assertTrue(user.system.waitFor(() -> form.findViewById(R.id.ivDoc3).getVisibility() == View.VISIBLE, 20000));
+        user.answerPick(user.file("licence.pdf", PDF));
+        assertTrue(user.system.waitFor(() -> shown(form, R.id.ivDoc3), 20000));
 
         user.fill(form, R.id.input_email, "new" + user.phone + "@example.com");
         user.fill(form, R.id.input_phone_number, user.phone);
@@ -69,10 +66,21 @@ public class SignUpDetailsFragmentTest {
         user.waitFor(OTPFragment.class);
         assertEquals(user.phone, CommonData.getLoginData().getData().getUserDetails().getPhoneNo());
 
-        JsonArray documents = backendAccount(CommonData.getLoginData().getData().getAccessToken()).getAsJsonArray("documentPics");
+        // The backend keeps both documents with the account, in slot order.
+        HttpURLConnection account = (HttpURLConnection) new URL(AndroidSystem.BACKEND.baseUrl() + "/service_provider/loginViaAccessToken").openConnection();
+        account.setRequestMethod("POST");
+        account.setRequestProperty("authorization", CommonData.getLoginData().getData().getAccessToken());
+        account.setDoOutput(true);
+        account.getOutputStream().close();
+        JsonArray documents = new JsonParser().parse(new String(account.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonObject("userDetails").getAsJsonArray("documentPics");
         assertEquals(2, documents.size());
-        assertArrayEquals(Files.readAllBytes(pdf.toPath()), get(documents.get(1).getAsJsonObject().get("original").getAsString()));
-        assertTrue(get(documents.get(0).getAsJsonObject().get("original").getAsString()).length > 0);
+        assertTrue(read(documents.get(0).getAsJsonObject().get("original").getAsString()).length > 0);
+        assertArrayEquals(PDF, read(documents.get(1).getAsJsonObject().get("original").getAsString()));
+    }
+
+    private static byte[] read(String url) throws Exception {
+        return new URL(url).openStream().readAllBytes();
     }
 
     @Test
@@ -93,55 +101,30 @@ public class SignUpDetailsFragmentTest {
             user.fill(form, R.id.input_confirm_password, c[3]);
             form.findViewById(R.id.btn_sign_up).performClick();
             assertEquals(c[4], user.dialogText());
-            user.dismissDialog();
+            user.system.dialog().dismiss();
         }
         user.system.waitFor(() -> false, 1000);
         assertNull(AndroidSystem.BACKEND.otp(user.phone));
     }
 
+    /** A document's file name must end in pdf, doc or docx; later documents need no new permission. */
     @Test
     public void onlyPdfOrWordFilesAreUploadedAsDocuments() throws Exception {
         NewUser user = new NewUser();
         View form = user.openSignUp().getView();
-        Activity main = user.system.current();
         pickKind(form, R.id.ivDoc1, false);
         user.system.waitFor(() -> false, 500);
         pickKind(form, R.id.ivDoc1, false);
-        user.answerPick(main, shadowOf(main).getNextStartedActivityForResult(), user.file("notes.txt", "notes"));
-        assertEquals(main.getString(R.string.file_err), user.dialogText());
-        user.dismissDialog();
+        user.answerPick(user.file("notes.txt", "notes".getBytes()));
+        assertEquals(form.getContext().getString(R.string.file_err), user.dialogText());
+        user.system.dialog().dismiss();
 
         pickKind(form, R.id.ivDoc1, false);
-        user.answerPick(main, shadowOf(main).getNextStartedActivityForResult(), user.file("id.pdf", "%PDF-1.4\n%%EOF\n"));
-        assertTrue(user.system.waitFor(() -> form.findViewById(R.id.ivDoc2).getVisibility() == View.VISIBLE, 20000));
+        user.answerPick(user.file("id.pdf", PDF));
+        assertTrue(user.system.waitFor(() -> shown(form, R.id.ivDoc2), 20000));
         pickKind(form, R.id.ivDoc2, false);
-        user.answerPick(main, shadowOf(main).getNextStartedActivityForResult(), user.file("cv.docx", "PK"));
-        assertTrue(user.system.waitFor(() -> form.findViewById(R.id.ivDoc3).getVisibility() == View.VISIBLE, 20000));
+        user.answerPick(user.file("cv.docx", "PK".getBytes()));
+        assertTrue(user.system.waitFor(() -> shown(form, R.id.ivDoc3), 20000));
         assertNull(user.dialogText());
-    }
-
-    /** The account as the backend keeps it (its userDetails). */
-    private static JsonObject backendAccount(String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AndroidSystem.BACKEND.baseUrl() + "/service_provider/loginViaAccessToken").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("authorization", "bearer " + token);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("deviceToken=x".getBytes("UTF-8"));
-        }
-        return new JsonParser().parse(new String(read(c.getInputStream()), "UTF-8")).getAsJsonObject()
-                .getAsJsonObject("data").getAsJsonObject("userDetails");
-    }
-
-    private static byte[] get(String url) throws Exception {
-        return read(new URL(url).openStream());
-    }
-
-    private static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-        in.close();
-        return out.toByteArray();
     }
 }

@@ -1,7 +1,6 @@
 package com.melsalia.sp.fragments;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.melsalia.sp.R;
 import com.melsalia.sp.models.userdata.UserDetails;
@@ -22,7 +21,7 @@ public class UpdateDetailsFragmentTest {
     private static void proceedSays(NewUser user, View form, String message) {
         form.findViewById(R.id.btn_sign_up).performClick();
         assertEquals(message, user.dialogText());
-        user.dismissDialog();
+        user.system.dialog().dismiss();
     }
 
     /** Each missing field is asked for in turn; an end time before the start is refused. */
@@ -42,11 +41,11 @@ public class UpdateDetailsFragmentTest {
 
         user.pickHours(form, 18, 9);
         assertEquals("Please enter valid operating hours.", user.dialogText());
-        user.dismissDialog();
-        assertEquals("", ((TextView) form.findViewById(R.id.input_operating_hours)).getText().toString());
+        user.system.dialog().dismiss();
+        assertEquals("", user.text(form, R.id.input_operating_hours));
         proceedSays(user, form, "Please choose operating hours.");
         user.pickHours(form, 8, 17);
-        assertEquals("08:00 AM - 05:30 PM", ((TextView) form.findViewById(R.id.input_operating_hours)).getText().toString());
+        assertEquals("08:00 AM - 05:30 PM", user.text(form, R.id.input_operating_hours));
 
         user.fill(form, R.id.input_description, "Dish installation and repairs.");
         form.findViewById(R.id.radio_terms).performClick();
