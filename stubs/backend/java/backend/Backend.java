@@ -503,7 +503,6 @@ public final class Backend {
         p.deviceType = r.param("deviceType");
         p.deviceToken = r.param("deviceToken");
         p.appVersion = r.param("appVersion");
-        p.registeredFrom = "app";
         p.preferredLanguage = "AM".equalsIgnoreCase(or(r.param("preferredLanguage"), lang)) ? "AM" : "EN";
         p.referredBy = referrer == null ? null : referrer.id;
         // Accounts that the admin panel creates come from "dashboard"; these are the app's own.

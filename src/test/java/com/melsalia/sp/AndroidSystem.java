@@ -3,6 +3,7 @@ package com.melsalia.sp;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -256,7 +257,7 @@ public class AndroidSystem {
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - since < 3000) {
             step();
             sleep();
-            if (current() != last) {
+            if (current() != last || dialog() instanceof ProgressDialog) {
                 last = current();
                 since = System.currentTimeMillis();
             }
