@@ -2,6 +2,7 @@ package com.melsalia.sp.activities;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public class OnGoingJobActivityTest {
         AndroidSystem system = new AndroidSystem();
         VerifiedProvider provider = new VerifiedProvider("svc-plumbing");
         reachHome(system);
-        Map<String, String> accepted = provider.confirmedOrder("svc-plumbing");
+        Map<String, String> accepted = provider.confirmedOrder("svc-plumbing", 0);
         String orderId = accepted.get("orderId");
         push(accepted);
         assertTrue(system.waitFor(() -> system.current() instanceof OnGoingJobActivity, 10000));
@@ -78,5 +79,44 @@ public class OnGoingJobActivityTest {
         assertEquals("Payment Pending", BACKEND.orderStatus(orderId));
         assertEquals("Birr. 150", ((TextView) system.current().findViewById(R.id.tvAdditionalCost)).getText().toString());
         assertEquals("Birr. 350.0", ((TextView) system.current().findViewById(R.id.cost)).getText().toString());
+    }
+
+    static String dialogText(AndroidSystem system) {
+        return system.dialog() == null ? null : ((TextView) system.dialog().findViewById(R.id.textMessage)).getText().toString();
+    }
+
+    @Test
+    public void runningOrderOpensAtLoginAndRefusesAnAdditionalCostOfZero() {
+        AndroidSystem system = new AndroidSystem();
+        VerifiedProvider provider = new VerifiedProvider("svc-plumbing");
+        String orderId = provider.confirmedOrder("svc-plumbing", 0).get("orderId");
+        provider.moveOn(orderId, "On the Way", "Started");
+        system.launch();
+        assertTrue(system.waitFor(() -> system.current() instanceof OnGoingJobActivity, 30000));
+        Button status = system.current().findViewById(R.id.btn_status);
+        assertEquals("COMPLETED", status.getText().toString());
+        ((EditText) system.current().findViewById(R.id.et_additional_cost)).setText("0");
+        status.performClick();
+        assertEquals("Please enter the additional cost", dialogText(system));
+        system.waitFor(() -> false, 1000);
+        assertEquals("Started", BACKEND.orderStatus(orderId));
+        assertTrue(system.current() instanceof OnGoingJobActivity);
+    }
+
+    @Test
+    public void laterOrderIsOnlyAnnouncedWhenAcceptedAndOpensWithItsReminder() {
+        AndroidSystem system = new AndroidSystem();
+        VerifiedProvider provider = new VerifiedProvider("svc-plumbing");
+        reachHome(system);
+        Map<String, String> accepted = provider.confirmedOrder("svc-plumbing", System.currentTimeMillis() + 3 * 3600000L);
+        push(accepted);
+        assertTrue(system.waitFor(() -> accepted.get("notificationMessage").equals(dialogText(system)), 5000));
+        system.dialog().findViewById(R.id.btnOk).performClick();
+        assertTrue(system.current() instanceof HomeActivity);
+        Map<String, String> reminder = BACKEND.remind(accepted.get("orderId"));
+        push(reminder);
+        assertTrue(system.waitFor(() -> system.current() instanceof OnGoingJobActivity
+                && reminder.get("notificationMessage").equals(dialogText(system)), 10000));
+        assertEquals("ON THE WAY", ((Button) system.current().findViewById(R.id.btn_status)).getText().toString());
     }
 }

@@ -42,11 +42,18 @@ final class VerifiedProvider {
         CommonData.saveLoginData(new Gson().fromJson(login, LoginData.class));
     }
 
-    /** A booking for now that the provider quoted (hourly, 2 hours) and the customer took: Confirmed. Returns the REQUEST_ACCEPTED push. */
-    Map<String, String> confirmedOrder(String subcategory) {
-        String orderId = BACKEND.bookOrder(phone, subcategory).get("orderId");
+    /** A booking (for now when scheduleTime is 0) that the provider quoted (2 hours) and the customer took: Confirmed. Returns the REQUEST_ACCEPTED push. */
+    Map<String, String> confirmedOrder(String subcategory, long scheduleTime) {
+        String orderId = BACKEND.bookOrder(phone, subcategory, "Abebe Kebede", "+251911000111", null, 0, 0, scheduleTime, "Bring a ladder.", null).get("orderId");
         call("PUT", "orderAccept", token, "orderId=" + orderId + "&estimateHours=2");
         return BACKEND.acceptQuote(orderId);
+    }
+
+    /** Moves the order on through these statuses as the provider's status button would. */
+    void moveOn(String orderId, String... statuses) {
+        for (String status : statuses) {
+            call("PUT", "changeOrderStatus", token, "orderId=" + orderId + "&status=" + status);
+        }
     }
 
     /** One of the provider's calls to the backend, with its parameters form-encoded; fails on any answer but 200. */
