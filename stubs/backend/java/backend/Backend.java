@@ -326,6 +326,12 @@ public final class Backend {
         providers.get(o.providerId).ratingCount++;
     }
 
+    /** The provider's rating of the customer for this order and its note, as "4 note", or null before one. */
+    public synchronized String customerRating(String orderId) {
+        Order o = order(orderId);
+        return o.customerRating == null ? null : o.customerRating + " " + o.ratingNote;
+    }
+
     /** The customer cancels an order that is not started yet. Returns the ORDER_CANCELLED push data. */
     public synchronized Map<String, String> cancelOrder(String orderId) {
         Order o = refresh(order(orderId));

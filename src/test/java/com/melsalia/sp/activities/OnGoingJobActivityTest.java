@@ -82,7 +82,8 @@ public class OnGoingJobActivityTest {
     }
 
     static String dialogText(AndroidSystem system) {
-        return system.dialog() == null ? null : ((TextView) system.dialog().findViewById(R.id.textMessage)).getText().toString();
+        TextView message = system.dialog() == null ? null : system.dialog().findViewById(R.id.textMessage);
+        return message == null ? null : message.getText().toString();
     }
 
     @Test
