@@ -2,6 +2,7 @@ package com.melsalia.sp.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -86,5 +87,28 @@ public class ServiceDetailTest {
         push(BACKEND.payOrder(other, true));
         assertTrue(system.waitFor(() -> system.current() != screen && system.current() instanceof ServiceDetail, 5000));
         assertEquals(other, ((ServiceDetail) system.current()).getOrderId());
+    }
+
+    @Test
+    public void cancelNeedsAReasonAndCancelsOnTheBackend() {
+        AndroidSystem system = new AndroidSystem();
+        VerifiedProvider provider = new VerifiedProvider("svc-plumbing");
+        String orderId = provider.confirmedOrder("svc-plumbing", ServiceHistoryTest.LATER).get("orderId");
+        ServiceHistory jobs = ServiceHistoryTest.openMyJobs(system);
+        assertTrue(system.waitFor(() -> ServiceHistoryTest.rows(jobs, 0).getChildCount() == 1, 5000));
+        ServiceHistoryTest.rows(jobs, 0).getChildAt(0).findViewById(R.id.item).performClick();
+        assertTrue(system.waitFor(() -> system.current() instanceof ServiceDetail, 5000));
+        system.current().findViewById(R.id.btn).performClick();
+        Dialog reason = system.dialog();
+        reason.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Reason should not be empty.", dialogText(system));
+        system.dialog().findViewById(R.id.btnOk).performClick();
+        ((EditText) reason.findViewById(R.id.input_notes)).setText("My van broke down");
+        reason.findViewById(R.id.btn_submit).performClick();
+        assertTrue(system.waitFor(() -> "The order has been cancelled.".equals(dialogText(system)), 5000));
+        assertEquals("Cancelled", BACKEND.orderStatus(orderId));
+        system.dialog().findViewById(R.id.btnOk).performClick();
+        assertTrue(system.waitFor(() -> system.current() == jobs && ServiceHistoryTest.rows(jobs, 0).getChildCount() == 0, 5000));
+        assertEquals(View.VISIBLE, ServiceHistoryTest.tab(jobs, 0).findViewById(R.id.no_services_found).getVisibility());
     }
 }

@@ -27,7 +27,7 @@ final class VerifiedProvider {
     static final Backend BACKEND = AndroidSystem.BACKEND;
     private static final Random RANDOM = new Random();
 
-    final String phone = "9" + (10000000 + RANDOM.nextInt(89999999));
+    final String phone = newPhone();
     String token;
 
     VerifiedProvider(String subcategory) {
@@ -40,6 +40,10 @@ final class VerifiedProvider {
         JsonObject login = call("POST", "login", null, "countryCode=+251&phoneNo=" + phone + "&password=secret1");
         token = login.getAsJsonObject("data").get("accessToken").getAsString();
         CommonData.saveLoginData(new Gson().fromJson(login, LoginData.class));
+    }
+
+    static String newPhone() {
+        return "9" + (10000000 + RANDOM.nextInt(89999999));
     }
 
     /** A booking (for now when scheduleTime is 0) that the provider quoted (2 hours) and the customer took: Confirmed. Returns the REQUEST_ACCEPTED push. */
@@ -57,7 +61,7 @@ final class VerifiedProvider {
     }
 
     /** One of the provider's calls to the backend, with its parameters form-encoded; fails on any answer but 200. */
-    JsonObject call(String method, String name, String accessToken, String params) {
+    static JsonObject call(String method, String name, String accessToken, String params) {
         try {
             StringBuilder body = new StringBuilder();
             for (String pair : params.split("&")) {
