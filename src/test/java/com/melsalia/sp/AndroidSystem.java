@@ -13,6 +13,8 @@ import android.view.View;
 
 import com.melsalia.sp.utils.CommonData;
 
+import io.paperdb.Paper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -83,6 +85,14 @@ public class AndroidSystem {
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        // Paper's books too: each test's app then keeps its data in its own files, not the first test's.
+        try {
+            Field books = Paper.class.getDeclaredField("mBookMap");
+            books.setAccessible(true);
+            ((Map<?, ?>) books.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

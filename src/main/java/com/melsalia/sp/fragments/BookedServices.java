@@ -38,6 +38,11 @@ public class BookedServices extends MyFragment implements View.OnClickListener {
      * label.
      */
     public void updateAndNotifiy() {
+        // Before its view exists (the pager has not made it yet) there is nothing to update; init
+        // reads the saved data then.
+        if (mAdapter == null) {
+            return;
+        }
         mAdapter.notifyDataSetChanged();
         checkIfDataExit();
     }

@@ -12,7 +12,9 @@ import com.melsalia.sp.fragments.BookedServices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.melsalia.sp.activities.OnGoingJobActivityTest.push;
 import static com.melsalia.sp.activities.OnGoingJobActivityTest.reachHome;
@@ -77,5 +79,17 @@ public class ServiceHistoryTest {
 
         push(provider.confirmedOrder("svc-plumbing", LATER + 3600000L));
         assertTrue(system.waitFor(() -> rows(screen, 0).getChildCount() == 2, 5000));
+    }
+
+    @Test
+    public void turningThePhoneOnMyJobsKeepsItsLists() {
+        AndroidSystem system = new AndroidSystem();
+        VerifiedProvider provider = new VerifiedProvider("svc-plumbing");
+        provider.confirmedOrder("svc-plumbing", LATER);
+        ActivityController<ServiceHistory> controller = Robolectric.buildActivity(ServiceHistory.class).setup();
+        assertTrue(system.waitFor(() -> rows(controller.get(), 0).getChildCount() == 1, 5000));
+        controller.recreate();
+        assertTrue(system.waitFor(() -> rows(controller.get(), 0).getChildCount() == 1, 5000));
+        system.waitFor(() -> false, 1000);
     }
 }
