@@ -98,6 +98,8 @@ public class ServiceDetailTest {
         assertTrue(system.waitFor(() -> ServiceHistoryTest.rows(jobs, 0).getChildCount() == 1, 5000));
         ServiceHistoryTest.rows(jobs, 0).getChildAt(0).findViewById(R.id.item).performClick();
         assertTrue(system.waitFor(() -> system.current() instanceof ServiceDetail, 5000));
+        assertEquals(orderId, ((ServiceDetail) system.current()).getOrderId());
+        assertEquals("CANCEL SERVICE", button(system.current()));
         system.current().findViewById(R.id.btn).performClick();
         Dialog reason = system.dialog();
         reason.findViewById(R.id.btn_submit).performClick();

@@ -57,7 +57,7 @@ public class ServiceHistoryTest {
         String past = provider.confirmedOrder("svc-plumbing", 0).get("orderId");
         provider.moveOn(past, "On the Way", "Started", "Completed");
         BACKEND.payOrder(past, false);
-        String upcoming = provider.confirmedOrder("svc-plumbing", LATER).get("orderId");
+        provider.confirmedOrder("svc-plumbing", LATER);
         ServiceHistory screen = openMyJobs(system);
         assertTrue(system.waitFor(() -> rows(screen, 0).getChildCount() == 1 && rows(screen, 1).getChildCount() == 1, 5000));
         assertEquals("Pipe Repair", text(rows(screen, 0).getChildAt(0), R.id.service_name));
@@ -68,12 +68,6 @@ public class ServiceHistoryTest {
         assertTrue(system.waitFor(() -> system.current() instanceof ServiceDetail, 5000));
         assertEquals(past, ((ServiceDetail) system.current()).getOrderId());
         assertEquals("RATE CUSTOMER", ServiceDetailTest.button(system.current()));
-        system.current().onBackPressed();
-        assertTrue(system.waitFor(() -> system.current() == screen, 5000));
-        rows(screen, 0).getChildAt(0).findViewById(R.id.item).performClick();
-        assertTrue(system.waitFor(() -> system.current() instanceof ServiceDetail, 5000));
-        assertEquals(upcoming, ((ServiceDetail) system.current()).getOrderId());
-        assertEquals("CANCEL SERVICE", ServiceDetailTest.button(system.current()));
         system.current().onBackPressed();
         assertTrue(system.waitFor(() -> system.current() == screen, 5000));
 
