@@ -237,6 +237,9 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Vi
         menuSettings = findViewById(R.id.menu_settings);
         menuSettings.setText(CommonUtils.tr("Settings", "HomePage"));
         menuSettings.setOnClickListener(this);
+        menuShare = findViewById(R.id.menu_share);
+        menuShare.setText(CommonUtils.tr("Refer & Earn", "HomePage"));
+        menuShare.setOnClickListener(this);
         menuCustomerSupport = findViewById(R.id.menu_customer_support);
         menuCustomerSupport.setText(CommonUtils.tr("Help", "HomePage"));
         menuCustomerSupport.setOnClickListener(this);
@@ -315,6 +318,9 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Vi
                 break;
             case R.id.menu_settings:
                 openActivity(SettingsScreenActivity.class);
+                break;
+            case R.id.menu_share:
+                openActivity(ReferAndEarnActivity.class);
                 break;
 
             case R.id.menu_logout:

@@ -1,0 +1,256 @@
+package com.melsalia.sp.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melsalia.sp.AndroidSystem;
+import com.melsalia.sp.R;
+import com.melsalia.sp.location.BackgroundLocationService;
+import com.melsalia.sp.models.userdata.LoginData;
+import com.melsalia.sp.utils.CommonData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import static com.melsalia.sp.AndroidSystem.BACKEND;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    /** A provider that signed up (with this referral code, or none), verified its phone, finished its details and was verified by the admin; its login as the backend answers it. */
+    public static LoginData verifiedProvider(String phone, String referralCode) throws IOException {
+        String token = call("POST", "register", null, "countryCode", "+251", "phoneNo", phone, "password", "secret1",
+                "deviceType", "ANDROID", "referralCode", referralCode).getAsJsonObject("data").get("accessToken").getAsString();
+        call("PUT", "verifyOTP?OTP=" + BACKEND.otp(phone), token);
+        call("POST", "updateServiceProvider", token, "name", "Alemu Bekele",
+                "address", "{\"location\":\"Bole, Addis Ababa\",\"locationLat\":8.995,\"locationLong\":38.79}",
+                "operating_hours", "{\"start\":\"2020-01-01T05:00:00.000Z\",\"end\":\"2020-01-01T15:00:00.000Z\"}",
+                "services", "[{\"service_id\":\"svc-cleaning\",\"hourly_rate\":100}]");
+        BACKEND.verifyProvider(phone);
+        JsonObject login = call("POST", "login", null, "countryCode", "+251", "phoneNo", phone, "password", "secret1", "deviceType", "ANDROID");
+        return new Gson().fromJson(login, LoginData.class);
+    }
+
+    /** Logs a new verified provider in, as the app keeps a login; returns its phone number. */
+    public static String loggedInVerifiedProvider() throws IOException {
+        String phone = newPhone();
+        CommonData.saveLoginData(verifiedProvider(phone, ""));
+        return phone;
+    }
+
+    public static String newPhone() {
+        return String.valueOf(900000000L + System.nanoTime() % 99999999L);
+    }
+
+    /** A form call to the backend's provider API, as the app makes it; the reply's JSON, also for an error. */
+    public static JsonObject call(String method, String path, String token, String... form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(BACKEND.baseUrl() + "/service_provider/" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (token != null) connection.setRequestProperty("authorization", "bearer " + token);
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** The provider's details as the backend now holds them, read with the app's kept access token. */
+    public static JsonObject onBackend(String token) throws IOException {
+        JsonObject reply = call("POST", "loginViaAccessToken", token);
+        return reply.has("data") ? reply.getAsJsonObject("data").getAsJsonObject("userDetails") : reply;
+    }
+
+    /** Launches the app as the logged-in provider and waits for the home screen. */
+    public static HomeActivity home(AndroidSystem system) {
+        system.launch();
+        assertTrue(system.waitFor(() -> system.current() instanceof HomeActivity && system.dialog() == null, 30000));
+        return (HomeActivity) system.current();
+    }
+
+    public static void clickInDialog(AndroidSystem system, int button) {
+        system.dialog().findViewById(button).performClick();
+    }
+
+    /** The message of the dialog on screen, or null when none (or only the loading box) shows. */
+    public static String dialogMessage(AndroidSystem system) {
+        TextView message = system.dialog() == null ? null : system.dialog().findViewById(R.id.textMessage);
+        return message == null ? null : message.getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static ShadowLocationManager locationManager() {
+        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
+    }
+
+    @Test
+    public void homeShowsTheProviderCentresTheMapAndSavesAvailability() throws Exception {
+        AndroidSystem system = new AndroidSystem();
+        String phone = loggedInVerifiedProvider();
+        CommonData.saveNotificationCount(3);
+        HomeActivity home = home(system);
+        String token = CommonData.getLoginData().getData().getAccessToken();
+        assertEquals("Alemu Bekele", text(home, R.id.nameView));
+        assertEquals("+251" + phone, text(home, R.id.phoneNoView));
+        assertEquals("Wallet: 0.0", text(home, R.id.walletView));
+        assertEquals(0f, ((RatingBar) home.findViewById(R.id.customerRatingBar)).getRating(), 0f);
+        assertEquals("3", text(home, R.id.text_counter));
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(9.03);
+        fix.setLongitude(38.74);
+        fix.setTime(System.currentTimeMillis());
+        locationManager().simulateLocation(fix);
+        assertTrue(system.waitFor(() -> CommonData.getCurrentLocation().latitude == 9.03, 2000));
+        home.findViewById(R.id.btn_current_location).performClick();
+        CameraPosition[] camera = new CameraPosition[1];
+        ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> camera[0] = map.getCameraPosition());
+        assertTrue(system.waitFor(() -> camera[0] != null, 2000));
+        assertEquals(9.03, camera[0].target.latitude, 1e-9);
+        assertEquals(38.74, camera[0].target.longitude, 1e-9);
+
+        ((Spinner) home.findViewById(R.id.availabilityStatus)).setSelection(1, false);
+        assertTrue(system.waitFor(() -> home.findViewById(R.id.unavailableIcon).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(View.GONE, home.findViewById(R.id.availableIcon).getVisibility());
+        assertEquals("unavailable", onBackend(token).get("availabilityStatus").getAsString());
+        assertEquals("unavailable", CommonData.getLoginData().getData().getUserDetails().getAvailabilityStatus());
+        ((Spinner) home.findViewById(R.id.availabilityStatus)).setSelection(0, false);
+        assertTrue(system.waitFor(() -> home.findViewById(R.id.availableIcon).getVisibility() == View.VISIBLE, 10000));
+        assertEquals("available", onBackend(token).get("availabilityStatus").getAsString());
+
+        home.findViewById(R.id.rl_notification).performClick();
+        assertEquals("0", text(home, R.id.text_counter));
+        assertEquals(0, CommonData.getNotificationCount());
+        assertTrue(system.waitFor(() -> system.current() instanceof NotificationScreenActivity, 5000));
+    }
+
+    @Test
+    public void drawerEntriesOpenTheirScreens() throws Exception {
+        AndroidSystem system = new AndroidSystem();
+        loggedInVerifiedProvider();
+        HomeActivity home = home(system);
+        int[] entries = {R.id.menuProfile, R.id.menu_notifications, R.id.menu_service_history, R.id.menu_settings};
+        Class<?>[] screens = {ProfileActivity.class, NotificationScreenActivity.class, ServiceHistory.class, SettingsScreenActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            Class<?> screen = screens[i];
+            home.findViewById(entries[i]).performClick();
+            assertTrue(screen.getSimpleName(), system.waitFor(() -> screen.isInstance(system.current()), 10000));
+            system.current().finish();
+            assertTrue(system.waitFor(() -> system.current() == home, 5000));
+        }
+    }
+
+    @Test
+    public void logoutAsksThenEndsTheSessionOnTheBackend() throws Exception {
+        AndroidSystem system = new AndroidSystem();
+        loggedInVerifiedProvider();
+        HomeActivity home = home(system);
+        String token = CommonData.getLoginData().getData().getAccessToken();
+        home.findViewById(R.id.menu_logout).performClick();
+        clickInDialog(system, R.id.btnCancel);
+        assertTrue(system.waitFor(() -> system.dialog() == null, 1000));
+        assertEquals(home, system.current());
+        home.findViewById(R.id.menu_logout).performClick();
+        clickInDialog(system, R.id.btnOk);
+        assertTrue(system.waitFor(() -> system.current() instanceof MainActivity, 10000));
+        assertEquals(401, onBackend(token).get("statusCode").getAsInt());
+        assertNull(CommonData.getLoginData());
+        assertTrue(system.waitFor(() -> system.service(BackgroundLocationService.class) == null, 2000));
+    }
+
+    @Test
+    public void outdatedVersionAndLocationOffWarnOnHome() throws Exception {
+        AndroidSystem system = new AndroidSystem();
+        loggedInVerifiedProvider();
+        BACKEND.setLatestAppVersion("999");
+        try {
+            system.launch();
+            assertTrue(system.waitFor(() -> system.current() instanceof HomeActivity && dialogMessage(system) != null, 30000));
+        } finally {
+            BACKEND.setLatestAppVersion("0");
+        }
+        HomeActivity home = (HomeActivity) system.current();
+        assertEquals("Updated version of melsalia is available. Please update your application.", dialogMessage(system));
+        clickInDialog(system, R.id.btnOk);
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://play.google.com/store/apps/details?id=com.melsalia.sp", store.getDataString());
+
+        locationManager().setLocationEnabled(false);
+        home.onWindowFocusChanged(true);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.location_disabled_rl).getVisibility());
+        home.findViewById(R.id.location_disabled_rl).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        locationManager().setLocationEnabled(true);
+        home.onWindowFocusChanged(true);
+        assertEquals(View.GONE, home.findViewById(R.id.location_disabled_rl).getVisibility());
+    }
+
+    @Test
+    public void loginCarryingACurrentOrderOpensThatJob() throws Exception {
+        AndroidSystem system = new AndroidSystem();
+        String phone = loggedInVerifiedProvider();
+        String orderId = BACKEND.bookOrder(phone, "svc-cleaning").get("orderId");
+        call("PUT", "orderAccept", CommonData.getLoginData().getData().getAccessToken(), "orderId", orderId);
+        BACKEND.acceptQuote(orderId);
+        system.launch();
+        assertTrue(system.waitFor(() -> system.current() instanceof OnGoingJobActivity, 30000));
+        assertEquals(orderId, ((OnGoingJobActivity) system.current()).getOrderId());
+        assertNull(CommonData.getLoginData().getData().getCurrentOrder());
+    }
+
+    @Test
+    public void walletIsRoundedAndAnExpiredSessionKeepsTheAvailability() throws Exception {
+        AndroidSystem system = new AndroidSystem();
+        String phone = loggedInVerifiedProvider();
+        CommonData.getLoginData().getData().getUserDetails().setWallet(12.345);
+        CommonData.saveLoginData(CommonData.getLoginData());
+        HomeActivity home = system.open(HomeActivity.class);
+        assertEquals("Wallet: 12.35", text(home, R.id.walletView));
+
+        call("POST", "login", null, "countryCode", "+251", "phoneNo", phone, "password", "secret1");
+        ((Spinner) home.findViewById(R.id.availabilityStatus)).setSelection(1, false);
+        assertTrue(system.waitFor(() -> "Session has been expired.".equals(dialogMessage(system)), 10000));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.availableIcon).getVisibility());
+        assertNull(CommonData.getLoginData());
+        clickInDialog(system, R.id.btnOk);
+        assertTrue(system.waitFor(() -> system.current() instanceof MainActivity, 10000));
+    }
+
+}
