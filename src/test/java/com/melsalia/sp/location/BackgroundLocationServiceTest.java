@@ -1,0 +1,98 @@
+package com.melsalia.sp.location;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.google.gson.JsonArray;
+import com.melsalia.sp.AndroidSystem;
+import com.melsalia.sp.utils.CommonData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.IOException;
+import java.util.concurrent.Executors;
+
+import static com.melsalia.sp.activities.HomeActivityTest.home;
+import static com.melsalia.sp.activities.HomeActivityTest.loggedInVerifiedProvider;
+import static com.melsalia.sp.activities.HomeActivityTest.onBackend;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundLocationServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * The service's loop never ends in the process, and this JVM is one process for all tests: the
+     * loops that earlier tests left would hold AsyncTask's serial executor, so the app's tasks run
+     * on an executor of this test's own.
+     */
+    @Before
+    public void ownExecutor() {
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
+    }
+
+    private void fix(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
+    private static boolean backendHas(String token, double lat, double lng) {
+        try {
+            JsonArray at = onBackend(token).getAsJsonArray("currentLocation");
+            return at.size() == 2 && at.get(0).getAsDouble() == lng && at.get(1).getAsDouble() == lat;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void postsTheProvidersLocationEveryTenSeconds() throws Exception {
+        AndroidSystem system = new AndroidSystem();
+        loggedInVerifiedProvider();
+        home(system);
+        String token = CommonData.getLoginData().getData().getAccessToken();
+        fix(9.02, 38.76);
+        assertTrue(system.waitFor(() -> backendHas(token, 9.02, 38.76), 25000));
+        long first = System.currentTimeMillis();
+        fix(9.05, 38.70);
+        assertTrue(system.waitFor(() -> backendHas(token, 9.05, 38.70), 15000));
+        assertTrue(System.currentTimeMillis() - first > 8000);
+    }
+
+    @Test
+    public void withoutPermissionItWarnsOnceAndWithoutLoginItStops() throws Exception {
+        AndroidSystem system = new AndroidSystem();
+        loggedInVerifiedProvider();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        app.startService(new Intent(app, BackgroundLocationService.class));
+        ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+        assertTrue(system.waitFor(() -> notifications.getNotification(810) != null, 15000));
+        Notification warning = notifications.getNotification(810);
+        assertEquals("Grant Location Permission", shadowOf(warning).getContentText());
+        system.waitFor(() -> false, 11000);
+        assertSame(warning, notifications.getNotification(810));
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        CommonData.ClearData(app);
+        assertTrue(system.waitFor(() -> system.service(BackgroundLocationService.class) == null, 25000));
+        assertNull(notifications.getNotification(810));
+    }
+}
