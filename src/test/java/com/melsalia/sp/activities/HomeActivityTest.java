@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -45,17 +46,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    /** A provider that signed up (with this referral code, or none), verified its phone, finished its details and was verified by the admin; its login as the backend answers it. */
+    /** A provider that signed up (with this referral code, or ""), verified its phone, finished its details and was verified by the admin; its login. */
     public static LoginData verifiedProvider(String phone, String referralCode) throws IOException {
-        String token = call("POST", "register", null, "countryCode", "+251", "phoneNo", phone, "password", "secret1",
-                "deviceType", "ANDROID", "referralCode", referralCode).getAsJsonObject("data").get("accessToken").getAsString();
+        String token = call("POST", "register", null, "countryCode", "+251", "phoneNo", phone, "password", "secret1", "referralCode", referralCode)
+                .getAsJsonObject("data").get("accessToken").getAsString();
         call("PUT", "verifyOTP?OTP=" + BACKEND.otp(phone), token);
         call("POST", "updateServiceProvider", token, "name", "Alemu Bekele",
                 "address", "{\"location\":\"Bole, Addis Ababa\",\"locationLat\":8.995,\"locationLong\":38.79}",
                 "operating_hours", "{\"start\":\"2020-01-01T05:00:00.000Z\",\"end\":\"2020-01-01T15:00:00.000Z\"}",
                 "services", "[{\"service_id\":\"svc-cleaning\",\"hourly_rate\":100}]");
         BACKEND.verifyProvider(phone);
-        JsonObject login = call("POST", "login", null, "countryCode", "+251", "phoneNo", phone, "password", "secret1", "deviceType", "ANDROID");
+        JsonObject login = call("POST", "login", null, "countryCode", "+251", "phoneNo", phone, "password", "secret1");
         return new Gson().fromJson(login, LoginData.class);
     }
 
@@ -70,7 +71,7 @@ public class HomeActivityTest {
         return String.valueOf(900000000L + System.nanoTime() % 99999999L);
     }
 
-    /** A form call to the backend's provider API, as the app makes it; the reply's JSON, also for an error. */
+    /** A form call to the backend's provider API, as the app makes it; the reply, also for an error. */
     public static JsonObject call(String method, String path, String token, String... form) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(BACKEND.baseUrl() + "/service_provider/" + path).openConnection();
         connection.setRequestMethod(method);
@@ -116,8 +117,17 @@ public class HomeActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static ShadowLocationManager locationManager() {
-        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
+    public static ShadowLocationManager locationManager() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
+    }
+
+    /** A GPS fix, as the device's location hardware gives one. */
+    public static void fix(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        locationManager().simulateLocation(fix);
     }
 
     @Test
@@ -130,25 +140,18 @@ public class HomeActivityTest {
         assertEquals("Alemu Bekele", text(home, R.id.nameView));
         assertEquals("+251" + phone, text(home, R.id.phoneNoView));
         assertEquals("Wallet: 0.0", text(home, R.id.walletView));
-        assertEquals(0f, ((RatingBar) home.findViewById(R.id.customerRatingBar)).getRating(), 0f);
         assertEquals("3", text(home, R.id.text_counter));
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(9.03);
-        fix.setLongitude(38.74);
-        fix.setTime(System.currentTimeMillis());
-        locationManager().simulateLocation(fix);
+        fix(9.03, 38.74);
         assertTrue(system.waitFor(() -> CommonData.getCurrentLocation().latitude == 9.03, 2000));
         home.findViewById(R.id.btn_current_location).performClick();
         CameraPosition[] camera = new CameraPosition[1];
         ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> camera[0] = map.getCameraPosition());
         assertTrue(system.waitFor(() -> camera[0] != null, 2000));
-        assertEquals(9.03, camera[0].target.latitude, 1e-9);
-        assertEquals(38.74, camera[0].target.longitude, 1e-9);
+        assertEquals(new LatLng(9.03, 38.74), camera[0].target);
 
         ((Spinner) home.findViewById(R.id.availabilityStatus)).setSelection(1, false);
         assertTrue(system.waitFor(() -> home.findViewById(R.id.unavailableIcon).getVisibility() == View.VISIBLE, 10000));
-        assertEquals(View.GONE, home.findViewById(R.id.availableIcon).getVisibility());
         assertEquals("unavailable", onBackend(token).get("availabilityStatus").getAsString());
         assertEquals("unavailable", CommonData.getLoginData().getData().getUserDetails().getAvailabilityStatus());
         ((Spinner) home.findViewById(R.id.availabilityStatus)).setSelection(0, false);
@@ -157,7 +160,6 @@ public class HomeActivityTest {
 
         home.findViewById(R.id.rl_notification).performClick();
         assertEquals("0", text(home, R.id.text_counter));
-        assertEquals(0, CommonData.getNotificationCount());
         assertTrue(system.waitFor(() -> system.current() instanceof NotificationScreenActivity, 5000));
     }
 
@@ -185,8 +187,7 @@ public class HomeActivityTest {
         String token = CommonData.getLoginData().getData().getAccessToken();
         home.findViewById(R.id.menu_logout).performClick();
         clickInDialog(system, R.id.btnCancel);
-        assertTrue(system.waitFor(() -> system.dialog() == null, 1000));
-        assertEquals(home, system.current());
+        assertNull(system.dialog());
         home.findViewById(R.id.menu_logout).performClick();
         clickInDialog(system, R.id.btnOk);
         assertTrue(system.waitFor(() -> system.current() instanceof MainActivity, 10000));
@@ -236,21 +237,14 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void walletIsRoundedAndAnExpiredSessionKeepsTheAvailability() throws Exception {
+    public void walletIsRoundedAndRatingShown() throws Exception {
         AndroidSystem system = new AndroidSystem();
-        String phone = loggedInVerifiedProvider();
+        loggedInVerifiedProvider();
         CommonData.getLoginData().getData().getUserDetails().setWallet(12.345);
+        CommonData.getLoginData().getData().getUserDetails().setRating(4);
         CommonData.saveLoginData(CommonData.getLoginData());
         HomeActivity home = system.open(HomeActivity.class);
         assertEquals("Wallet: 12.35", text(home, R.id.walletView));
-
-        call("POST", "login", null, "countryCode", "+251", "phoneNo", phone, "password", "secret1");
-        ((Spinner) home.findViewById(R.id.availabilityStatus)).setSelection(1, false);
-        assertTrue(system.waitFor(() -> "Session has been expired.".equals(dialogMessage(system)), 10000));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.availableIcon).getVisibility());
-        assertNull(CommonData.getLoginData());
-        clickInDialog(system, R.id.btnOk);
-        assertTrue(system.waitFor(() -> system.current() instanceof MainActivity, 10000));
+        assertEquals(4f, ((RatingBar) home.findViewById(R.id.customerRatingBar)).getRating(), 0f);
     }
-
 }

@@ -5,8 +5,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.google.gson.JsonArray;
 import com.melsalia.sp.AndroidSystem;
@@ -23,6 +21,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.IOException;
 import java.util.concurrent.Executors;
 
+import static com.melsalia.sp.activities.HomeActivityTest.fix;
 import static com.melsalia.sp.activities.HomeActivityTest.home;
 import static com.melsalia.sp.activities.HomeActivityTest.loggedInVerifiedProvider;
 import static com.melsalia.sp.activities.HomeActivityTest.onBackend;
@@ -36,22 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class BackgroundLocationServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /**
-     * The service's loop never ends in the process, and this JVM is one process for all tests: the
-     * loops that earlier tests left would hold AsyncTask's serial executor, so the app's tasks run
-     * on an executor of this test's own.
-     */
+    /** Loops that earlier tests left running in this JVM hold AsyncTask's serial executor. */
     @Before
     public void ownExecutor() {
         ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
-    }
-
-    private void fix(double lat, double lng) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
     }
 
     private static boolean backendHas(String token, double lat, double lng) {

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import static com.melsalia.sp.activities.HomeActivityTest.locationManager;
 import static com.melsalia.sp.activities.HomeActivityTest.loggedInVerifiedProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -27,7 +28,7 @@ public class LocationProviderChangedReceiverTest {
 
     /** Turns location on or off as the user does in the system settings, which then broadcast the change. */
     private void location(AndroidSystem system, boolean on) {
-        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(on);
+        locationManager().setLocationEnabled(on);
         app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         system.step();
     }
