@@ -48,7 +48,6 @@ public class LocationProviderChangedReceiverTest {
     @Test
     public void nobodyButALoggedInAdminVerifiedProviderIsWarned() throws Exception {
         AndroidSystem system = new AndroidSystem();
-        CommonData.ClearData(app);
         location(system, false);
         assertNull(notifications.getNotification(970));
         loggedInVerifiedProvider();
