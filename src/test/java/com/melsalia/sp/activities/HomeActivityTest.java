@@ -6,9 +6,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -163,19 +166,24 @@ public class HomeActivityTest {
         assertTrue(system.waitFor(() -> system.current() instanceof NotificationScreenActivity, 5000));
     }
 
+    /** Help (CustomerSupport) included: each screen's toolbar back returns to Home. */
     @Test
     public void drawerEntriesOpenTheirScreens() throws Exception {
         AndroidSystem system = new AndroidSystem();
         loggedInVerifiedProvider();
         HomeActivity home = home(system);
-        int[] entries = {R.id.menuProfile, R.id.menu_notifications, R.id.menu_service_history, R.id.menu_settings};
-        Class<?>[] screens = {ProfileActivity.class, NotificationScreenActivity.class, ServiceHistory.class, SettingsScreenActivity.class};
+        int[] entries = {R.id.menuProfile, R.id.menu_notifications, R.id.menu_service_history, R.id.menu_settings, R.id.menu_customer_support};
+        Class<?>[] screens = {ProfileActivity.class, NotificationScreenActivity.class, ServiceHistory.class, SettingsScreenActivity.class,
+                CustomerSupport.class};
         for (int i = 0; i < entries.length; i++) {
             Class<?> screen = screens[i];
             home.findViewById(entries[i]).performClick();
-            assertTrue(screen.getSimpleName(), system.waitFor(() -> screen.isInstance(system.current()), 10000));
-            system.current().finish();
-            assertTrue(system.waitFor(() -> system.current() == home, 5000));
+            assertTrue(screen.getSimpleName(), system.waitFor(() -> screen.isInstance(system.current()) && system.dialog() == null, 10000));
+            Toolbar toolbar = system.current().findViewById(R.id.toolbar);
+            for (int child = 0; child < toolbar.getChildCount(); child++) {
+                if (toolbar.getChildAt(child) instanceof ImageButton) toolbar.getChildAt(child).performClick();
+            }
+            assertTrue(screen.getSimpleName(), system.waitFor(() -> system.current() == home, 5000));
         }
     }
 

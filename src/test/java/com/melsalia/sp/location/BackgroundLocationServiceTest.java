@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
-import com.google.gson.JsonArray;
 import com.melsalia.sp.AndroidSystem;
 import com.melsalia.sp.utils.CommonData;
 
@@ -41,10 +40,10 @@ public class BackgroundLocationServiceTest {
         ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
     }
 
-    private static boolean backendHas(String token, double lat, double lng) {
+    /** Whether the backend holds this location of the provider, as [longitude,latitude]. */
+    private static boolean backendHas(String token, String location) {
         try {
-            JsonArray at = onBackend(token).getAsJsonArray("currentLocation");
-            return at.size() == 2 && at.get(0).getAsDouble() == lng && at.get(1).getAsDouble() == lat;
+            return onBackend(token).get("currentLocation").toString().equals(location);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -57,10 +56,10 @@ public class BackgroundLocationServiceTest {
         home(system);
         String token = CommonData.getLoginData().getData().getAccessToken();
         fix(9.02, 38.76);
-        assertTrue(system.waitFor(() -> backendHas(token, 9.02, 38.76), 25000));
+        assertTrue(system.waitFor(() -> backendHas(token, "[38.76,9.02]"), 25000));
         long first = System.currentTimeMillis();
         fix(9.05, 38.70);
-        assertTrue(system.waitFor(() -> backendHas(token, 9.05, 38.70), 15000));
+        assertTrue(system.waitFor(() -> backendHas(token, "[38.7,9.05]"), 15000));
         assertTrue(System.currentTimeMillis() - first > 8000);
     }
 
