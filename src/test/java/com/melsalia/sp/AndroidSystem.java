@@ -79,14 +79,6 @@ public class AndroidSystem {
 
     /** A new process starts with the app's static caches empty. */
     private static void freshProcess() {
-        // Each test is a new install with its own data directory: Paper forgets the earlier one's books.
-        try {
-            Field books = Paper.class.getDeclaredField("mBookMap");
-            books.setAccessible(true);
-            ((Map<?, ?>) books.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         for (Field field : CommonData.class.getDeclaredFields()) {
             if (!Modifier.isStatic(field.getModifiers()) || field.getName().startsWith("DUMMY")) continue;
             try {
