@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 
 import com.melsalia.sp.utils.CommonData;
 
@@ -21,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -269,6 +269,12 @@ public class AndroidSystem {
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The message of the app's dialog on screen (its textMessage), or null when none shows. */
+    public String dialogMessage() {
+        TextView message = dialog() == null ? null : dialog().findViewById(R.id.textMessage);
+        return message == null ? null : message.getText().toString();
     }
 
     /** Writes what is on screen (the top activity, and a dialog over it) to a PNG file. */

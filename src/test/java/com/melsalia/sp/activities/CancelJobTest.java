@@ -14,7 +14,6 @@ import java.util.Map;
 
 import static com.melsalia.sp.AndroidSystem.BACKEND;
 import static com.melsalia.sp.activities.NewJobDetailActivityTest.showing;
-import static com.melsalia.sp.activities.NewJobDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,7 +40,7 @@ public class CancelJobTest {
         CancelJob cancel = (CancelJob) system.current();
         cancel.findViewById(R.id.reason2).performClick();
         cancel.findViewById(R.id.btn_submit).performClick();
-        assertEquals("Are you sure you want to reject this job?", text(system.dialog(), R.id.textMessage));
+        assertEquals("Are you sure you want to reject this job?", system.dialogMessage());
         system.dialog().findViewById(R.id.btnOk).performClick();
         assertTrue(system.waitFor(() -> showing(system, R.id.btnOk, "The request has been rejected."), 30000));
         system.dialog().findViewById(R.id.btnOk).performClick();
@@ -57,7 +56,7 @@ public class CancelJobTest {
         CancelJob cancel = (CancelJob) system.current();
         cancel.findViewById(R.id.others).performClick();
         cancel.findViewById(R.id.btn_submit).performClick();
-        assertEquals("The reason should not be empty.", text(system.dialog(), R.id.textMessage));
+        assertEquals("The reason should not be empty.", system.dialogMessage());
         system.dialog().findViewById(R.id.btnOk).performClick();
         ((TextView) cancel.findViewById(R.id.input_other)).setText("Too far away");
         cancel.findViewById(R.id.btn_submit).performClick();

@@ -1,6 +1,7 @@
 package com.melsalia.sp.activities;
 
 import com.melsalia.sp.AndroidSystem;
+import com.melsalia.sp.ProviderApi;
 import com.melsalia.sp.R;
 import com.melsalia.sp.fcm.LoggedInProvider;
 import com.melsalia.sp.utils.CommonData;
@@ -78,7 +79,7 @@ public class CancellationPushTest {
         AndroidSystem system = new AndroidSystem();
         String phone = LoggedInProvider.signUp("svc-plumbing");
         String orderId = BACKEND.bookOrder(phone, "svc-plumbing").get("orderId");
-        LoggedInProvider.call("PUT", "orderAccept", CommonData.getLoginData().getData().getAccessToken(), "orderId=" + orderId + "&estimateHours=2");
+        ProviderApi.call("PUT", "orderAccept", CommonData.getLoginData().getData().getAccessToken(), "orderId", orderId, "estimateHours", "2");
         BACKEND.acceptQuote(orderId);
         system.launch();
         assertTrue(system.waitFor(() -> system.current() instanceof OnGoingJobActivity, 30000));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.melsalia.sp.AndroidSystem;
+import com.melsalia.sp.ProviderApi;
 import com.melsalia.sp.R;
 
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class ChangePasswordActivityTest {
     @Test
     public void rightOldPasswordChangesItAndTheNewOneSignsIn() throws Exception {
         AndroidSystem system = new AndroidSystem();
-        String phone = ProfileActivityTest.newPhone();
+        String phone = ProviderApi.newPhone();
         ProfileActivityTest.signIn(system, phone, "secret1");
         ProfileActivity profile = ProfileActivityTest.openProfile(system);
         profile.findViewById(R.id.btn_change_password).performClick();
@@ -46,7 +47,7 @@ public class ChangePasswordActivityTest {
     @Test
     public void eachBadFieldShowsItsDialogAndAWrongOldPasswordTheBackendsMessage() throws Exception {
         AndroidSystem system = new AndroidSystem();
-        String phone = ProfileActivityTest.newPhone();
+        String phone = ProviderApi.newPhone();
         ProfileActivityTest.signIn(system, phone, "secret1");
         Activity screen = system.open(ChangePasswordActivity.class);
         assertEquals("Please enter the old password.", save(system, screen, "", "better2", "better2"));

@@ -18,7 +18,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melsalia.sp.AndroidSystem;
 import com.melsalia.sp.R;
 import com.melsalia.sp.location.BackgroundLocationService;
@@ -32,15 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import static com.melsalia.sp.AndroidSystem.BACKEND;
+import static com.melsalia.sp.ProviderApi.answer;
+import static com.melsalia.sp.ProviderApi.call;
+import static com.melsalia.sp.ProviderApi.newPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +48,7 @@ public class HomeActivityTest {
     public static LoginData verifiedProvider(String phone, String referralCode) throws IOException {
         String token = call("POST", "register", null, "countryCode", "+251", "phoneNo", phone, "password", "secret1", "referralCode", referralCode)
                 .getAsJsonObject("data").get("accessToken").getAsString();
-        call("PUT", "verifyOTP?OTP=" + BACKEND.otp(phone), token);
+        call("PUT", "verifyOTP", token, "OTP", BACKEND.otp(phone));
         call("POST", "updateServiceProvider", token, "name", "Alemu Bekele",
                 "address", "{\"location\":\"Bole, Addis Ababa\",\"locationLat\":8.995,\"locationLong\":38.79}",
                 "operating_hours", "{\"start\":\"2020-01-01T05:00:00.000Z\",\"end\":\"2020-01-01T15:00:00.000Z\"}",
@@ -70,32 +65,9 @@ public class HomeActivityTest {
         return phone;
     }
 
-    public static String newPhone() {
-        return String.valueOf(900000000L + System.nanoTime() % 99999999L);
-    }
-
-    /** A form call to the backend's provider API, as the app makes it; the reply, also for an error. */
-    public static JsonObject call(String method, String path, String token, String... form) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(BACKEND.baseUrl() + "/service_provider/" + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        if (token != null) connection.setRequestProperty("authorization", "bearer " + token);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
     /** The provider's details as the backend now holds them, read with the app's kept access token. */
     public static JsonObject onBackend(String token) throws IOException {
-        JsonObject reply = call("POST", "loginViaAccessToken", token);
+        JsonObject reply = answer("POST", "loginViaAccessToken", token);
         return reply.has("data") ? reply.getAsJsonObject("data").getAsJsonObject("userDetails") : reply;
     }
 
@@ -108,12 +80,6 @@ public class HomeActivityTest {
 
     public static void clickInDialog(AndroidSystem system, int button) {
         system.dialog().findViewById(button).performClick();
-    }
-
-    /** The message of the dialog on screen, or null when none (or only the loading box) shows. */
-    public static String dialogMessage(AndroidSystem system) {
-        TextView message = system.dialog() == null ? null : system.dialog().findViewById(R.id.textMessage);
-        return message == null ? null : message.getText().toString();
     }
 
     static String text(Activity activity, int id) {
@@ -211,12 +177,12 @@ public class HomeActivityTest {
         BACKEND.setLatestAppVersion("999");
         try {
             system.launch();
-            assertTrue(system.waitFor(() -> system.current() instanceof HomeActivity && dialogMessage(system) != null, 30000));
+            assertTrue(system.waitFor(() -> system.current() instanceof HomeActivity && system.dialogMessage() != null, 30000));
         } finally {
             BACKEND.setLatestAppVersion("0");
         }
         HomeActivity home = (HomeActivity) system.current();
-        assertEquals("Updated version of melsalia is available. Please update your application.", dialogMessage(system));
+        assertEquals("Updated version of melsalia is available. Please update your application.", system.dialogMessage());
         clickInDialog(system, R.id.btnOk);
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://play.google.com/store/apps/details?id=com.melsalia.sp", store.getDataString());

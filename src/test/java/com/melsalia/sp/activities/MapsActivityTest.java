@@ -61,9 +61,9 @@ public class MapsActivityTest {
         View form = user.openSignUp().getView();
         user.locateAt(-1.2693, 36.8086);
         form.findViewById(R.id.input_address).performClick();
-        assertTrue(user.system.waitFor(() -> user.dialogText() != null, 10000));
+        assertTrue(user.system.waitFor(() -> user.system.dialogMessage() != null, 10000));
         MapsActivity map = (MapsActivity) user.system.current();
-        assertEquals(map.getString(R.string.not_a_valid_address), user.dialogText());
+        assertEquals(map.getString(R.string.not_a_valid_address), user.system.dialogMessage());
         user.system.dialog().dismiss();
         map.findViewById(R.id.btn_add_address).performClick();
         assertEquals("Please wait", ShadowToast.getTextOfLatestToast());

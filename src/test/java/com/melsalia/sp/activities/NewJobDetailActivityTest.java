@@ -29,7 +29,7 @@ public class NewJobDetailActivityTest {
     /** Whether the dialog in front has this view, and this message unless null. */
     public static boolean showing(AndroidSystem system, int id, String message) {
         return system.dialog() != null && system.dialog().findViewById(id) != null
-                && (message == null || text(system.dialog(), R.id.textMessage).equals(message));
+                && (message == null || message.equals(system.dialogMessage()));
     }
 
     /** On Home, a new request for a plumbing job arrives and the provider opens its details. */

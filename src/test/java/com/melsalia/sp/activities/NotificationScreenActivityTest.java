@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melsalia.sp.AndroidSystem;
+import com.melsalia.sp.ProviderApi;
 import com.melsalia.sp.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -62,7 +63,7 @@ public class NotificationScreenActivityTest {
     @Test
     public void withNoNotificationsTheListIsEmptyWithoutAnError() {
         AndroidSystem system = new AndroidSystem();
-        JsonObject registered = VerifiedProvider.call("POST", "register", null, "countryCode=+251&phoneNo=" + VerifiedProvider.newPhone() + "&password=secret1");
+        JsonObject registered = ProviderApi.call("POST", "register", null, "countryCode", "+251", "phoneNo", ProviderApi.newPhone(), "password", "secret1");
         CommonData.saveLoginData(new Gson().fromJson(registered, LoginData.class));
         NotificationScreenActivity screen = system.open(NotificationScreenActivity.class);
         assertTrue(system.waitFor(() -> CommonData.getNotificationData() != null, 5000));

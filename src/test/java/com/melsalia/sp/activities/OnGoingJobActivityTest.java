@@ -81,11 +81,6 @@ public class OnGoingJobActivityTest {
         assertEquals("Birr. 350.0", ((TextView) system.current().findViewById(R.id.cost)).getText().toString());
     }
 
-    static String dialogText(AndroidSystem system) {
-        TextView message = system.dialog() == null ? null : system.dialog().findViewById(R.id.textMessage);
-        return message == null ? null : message.getText().toString();
-    }
-
     @Test
     public void runningOrderOpensAtLoginAndRefusesAnAdditionalCostOfZero() {
         AndroidSystem system = new AndroidSystem();
@@ -98,7 +93,7 @@ public class OnGoingJobActivityTest {
         assertEquals("COMPLETED", status.getText().toString());
         ((EditText) system.current().findViewById(R.id.et_additional_cost)).setText("0");
         status.performClick();
-        assertEquals("Please enter the additional cost", dialogText(system));
+        assertEquals("Please enter the additional cost", system.dialogMessage());
         system.waitFor(() -> false, 1000);
         assertEquals("Started", BACKEND.orderStatus(orderId));
         assertTrue(system.current() instanceof OnGoingJobActivity);
@@ -111,13 +106,13 @@ public class OnGoingJobActivityTest {
         reachHome(system);
         Map<String, String> accepted = provider.confirmedOrder("svc-plumbing", System.currentTimeMillis() + 3 * 3600000L);
         push(accepted);
-        assertTrue(system.waitFor(() -> accepted.get("notificationMessage").equals(dialogText(system)), 5000));
+        assertTrue(system.waitFor(() -> accepted.get("notificationMessage").equals(system.dialogMessage()), 5000));
         system.dialog().findViewById(R.id.btnOk).performClick();
         assertTrue(system.current() instanceof HomeActivity);
         Map<String, String> reminder = BACKEND.remind(accepted.get("orderId"));
         push(reminder);
         assertTrue(system.waitFor(() -> system.current() instanceof OnGoingJobActivity
-                && reminder.get("notificationMessage").equals(dialogText(system)), 10000));
+                && reminder.get("notificationMessage").equals(system.dialogMessage()), 10000));
         assertEquals("ON THE WAY", ((Button) system.current().findViewById(R.id.btn_status)).getText().toString());
     }
 }

@@ -14,7 +14,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melsalia.sp.AndroidSystem;
 import com.melsalia.sp.R;
 import com.melsalia.sp.models.custom.CustomAddress;
@@ -31,19 +30,14 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Random;
-import java.util.Scanner;
 
 import static com.melsalia.sp.AndroidSystem.BACKEND;
+import static com.melsalia.sp.ProviderApi.answer;
+import static com.melsalia.sp.ProviderApi.call;
+import static com.melsalia.sp.ProviderApi.newPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,31 +47,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 
-    /** A phone number no other test uses. */
-    static String newPhone() {
-        return "9" + (10000000 + new Random().nextInt(90000000));
-    }
-
-    /** A call to the backend's endpoint as the app makes it; the answer, or null when refused. */
-    static JsonObject call(String method, String endpoint, String token, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BACKEND.baseUrl() + "/service_provider/" + endpoint).openConnection();
-        c.setRequestMethod(method);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        if (token != null) c.setRequestProperty("authorization", "bearer " + token);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        if (c.getResponseCode() != 200) return null;
-        try (InputStream in = c.getInputStream()) {
-            return new JsonParser().parse(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-        }
-    }
-
     /** The account as the backend keeps it, read by signing in there; null when the password is refused. */
     static JsonObject saved(String phone, String password) throws Exception {
-        JsonObject answer = call("POST", "login", null, "countryCode=%2B251&phoneNo=" + phone + "&password=" + password);
-        return answer == null ? null : answer.getAsJsonObject("data").getAsJsonObject("userDetails");
+        JsonObject answer = answer("POST", "login", null, "countryCode", "+251", "phoneNo", phone, "password", password);
+        return answer.has("data") ? answer.getAsJsonObject("data").getAsJsonObject("userDetails") : null;
     }
 
     /** Whether the sign-in screens show the fragment under this tag. */
@@ -86,22 +59,18 @@ public class ProfileActivityTest {
                 && ((MainActivity) system.current()).getSupportFragmentManager().findFragmentByTag(tag) != null, 10000);
     }
 
-    private static String encode(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
-    }
-
     /**
      * A provider who signed up, verified the phone, finished sign-up with one service and was
      * verified by the admin, signed in on this device: the app launched, on Home.
      */
     static void signIn(AndroidSystem system, String phone, String password) throws Exception {
-        String login = "countryCode=%2B251&phoneNo=" + phone + "&password=" + password;
+        String[] login = {"countryCode", "+251", "phoneNo", phone, "password", password};
         String token = call("POST", "register", null, login).getAsJsonObject("data").get("accessToken").getAsString();
-        call("PUT", "verifyOTP?OTP=" + BACKEND.otp(phone), token, "");
-        call("POST", "updateServiceProvider", token, "name=Hana+Tesfaye&email=" + phone + "%40mail.et&address="
-                + encode("{\"location\":\"Bole, Addis Ababa\",\"locationLat\":8.99,\"locationLong\":38.79}")
-                + "&operating_hours=" + encode("{\"start\":\"2020-01-01T06:00:00.000Z\",\"end\":\"2020-01-01T15:00:00.000Z\"}")
-                + "&services=" + encode("[{\"service_id\":\"svc-cleaning\",\"hourly_rate\":150}]"));
+        call("PUT", "verifyOTP", token, "OTP", BACKEND.otp(phone));
+        call("POST", "updateServiceProvider", token, "name", "Hana Tesfaye", "email", phone + "@mail.et",
+                "address", "{\"location\":\"Bole, Addis Ababa\",\"locationLat\":8.99,\"locationLong\":38.79}",
+                "operating_hours", "{\"start\":\"2020-01-01T06:00:00.000Z\",\"end\":\"2020-01-01T15:00:00.000Z\"}",
+                "services", "[{\"service_id\":\"svc-cleaning\",\"hourly_rate\":150}]");
         BACKEND.verifyProvider(phone);
         CommonData.saveLoginData(new Gson().fromJson(call("POST", "login", null, login), LoginData.class));
         system.launch();
@@ -124,8 +93,8 @@ public class ProfileActivityTest {
     }
 
     static String dialogText(AndroidSystem system) {
-        assertTrue(system.waitFor(() -> system.dialog() != null && system.dialog().findViewById(R.id.textMessage) != null, 10000));
-        return ((TextView) system.dialog().findViewById(R.id.textMessage)).getText().toString();
+        assertTrue(system.waitFor(() -> system.dialogMessage() != null, 10000));
+        return system.dialogMessage();
     }
 
     private static void edit(ProfileActivity profile) {
@@ -292,7 +261,7 @@ public class ProfileActivityTest {
         type(profile, R.id.input_profile_phone_number, phone);
         // The backend's refusal is shown as it words it.
         String other = newPhone();
-        call("POST", "register", null, "countryCode=%2B251&phoneNo=" + other + "&password=secret1&email=" + other + "%40mail.et");
+        call("POST", "register", null, "countryCode", "+251", "phoneNo", other, "password", "secret1", "email", other + "@mail.et");
         type(profile, R.id.input_profile_email, other + "@mail.et");
         profile.findViewById(R.id.btn_save).performClick();
         dialogText(system);

@@ -13,9 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.melsalia.sp.AndroidSystem.BACKEND;
-import static com.melsalia.sp.activities.HomeActivityTest.call;
+import static com.melsalia.sp.ProviderApi.call;
 import static com.melsalia.sp.activities.HomeActivityTest.home;
-import static com.melsalia.sp.activities.HomeActivityTest.newPhone;
+import static com.melsalia.sp.ProviderApi.newPhone;
 import static com.melsalia.sp.activities.HomeActivityTest.text;
 import static com.melsalia.sp.activities.HomeActivityTest.verifiedProvider;
 import static org.junit.Assert.assertEquals;

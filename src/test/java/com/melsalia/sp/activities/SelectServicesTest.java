@@ -30,9 +30,9 @@ public class SelectServicesTest {
         rows.getChildAt(1).performClick();
         rows.getChildAt(3).performClick();
         select.findViewById(R.id.btnOk).performClick();
-        assertTrue(user.dialogText().startsWith("After updating profile your account will be unverified"));
+        assertTrue(user.system.dialogMessage().startsWith("After updating profile your account will be unverified"));
         user.system.dialog().findViewById(R.id.btnOk).performClick();
-        assertTrue(user.system.waitFor(() -> "Selected services has been updated successfully.".equals(user.dialogText()), 10000));
+        assertTrue(user.system.waitFor(() -> "Selected services has been updated successfully.".equals(user.system.dialogMessage()), 10000));
         user.system.dialog().findViewById(R.id.btnOk).performClick();
         assertTrue(user.system.waitFor(() -> !(user.system.current() instanceof SelectServices), 10000));
 

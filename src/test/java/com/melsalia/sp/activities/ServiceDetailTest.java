@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.melsalia.sp.activities.OnGoingJobActivityTest.dialogText;
 import static com.melsalia.sp.activities.OnGoingJobActivityTest.push;
 import static com.melsalia.sp.activities.OnGoingJobActivityTest.reachHome;
 import static com.melsalia.sp.activities.VerifiedProvider.BACKEND;
@@ -40,7 +39,7 @@ public class ServiceDetailTest {
         provider.moveOn(orderId, "On the Way", "Started", "Completed");
         reachHome(system);
         push(BACKEND.payOrder(orderId, true));
-        assertTrue(system.waitFor(() -> system.current() instanceof ServiceDetail && PAID_IN_CASH.equals(dialogText(system)), 10000));
+        assertTrue(system.waitFor(() -> system.current() instanceof ServiceDetail && PAID_IN_CASH.equals(system.dialogMessage()), 10000));
         Activity screen = system.current();
         assertEquals("1 Minute", ((TextView) screen.findViewById(R.id.hours)).getText().toString());
         assertEquals("Birr. 200.0", ((TextView) screen.findViewById(R.id.cost)).getText().toString());
@@ -73,14 +72,14 @@ public class ServiceDetailTest {
         screen.findViewById(R.id.btn).performClick();
         Dialog rating = system.dialog();
         rating.findViewById(R.id.btn_submit).performClick();
-        assertEquals("Rating should be between 1-5.", dialogText(system));
+        assertEquals("Rating should be between 1-5.", system.dialogMessage());
         system.dialog().findViewById(R.id.btnOk).performClick();
         rating.findViewById(R.id.rl_skip).performClick();
         assertFalse(rating.isShowing());
         assertNull(BACKEND.customerRating(running));
 
         push(BACKEND.payOrder(running, true));
-        assertTrue(system.waitFor(() -> PAID_IN_CASH.equals(dialogText(system)), 5000));
+        assertTrue(system.waitFor(() -> PAID_IN_CASH.equals(system.dialogMessage()), 5000));
         assertTrue(system.current() == screen);
         assertEquals("ACKNOWLEDGE PAYMENT", button(screen));
         system.dialog().findViewById(R.id.btnOk).performClick();
@@ -103,11 +102,11 @@ public class ServiceDetailTest {
         system.current().findViewById(R.id.btn).performClick();
         Dialog reason = system.dialog();
         reason.findViewById(R.id.btn_submit).performClick();
-        assertEquals("Reason should not be empty.", dialogText(system));
+        assertEquals("Reason should not be empty.", system.dialogMessage());
         system.dialog().findViewById(R.id.btnOk).performClick();
         ((EditText) reason.findViewById(R.id.input_notes)).setText("My van broke down");
         reason.findViewById(R.id.btn_submit).performClick();
-        assertTrue(system.waitFor(() -> "The order has been cancelled.".equals(dialogText(system)), 5000));
+        assertTrue(system.waitFor(() -> "The order has been cancelled.".equals(system.dialogMessage()), 5000));
         assertEquals("Cancelled", BACKEND.orderStatus(orderId));
         system.dialog().findViewById(R.id.btnOk).performClick();
         assertTrue(system.waitFor(() -> system.current() == jobs && ServiceHistoryTest.rows(jobs, 0).getChildCount() == 0, 5000));

@@ -11,9 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.melsalia.sp.activities.HomeActivityTest.call;
+import static com.melsalia.sp.ProviderApi.call;
 import static com.melsalia.sp.activities.HomeActivityTest.clickInDialog;
-import static com.melsalia.sp.activities.HomeActivityTest.dialogMessage;
 import static com.melsalia.sp.activities.HomeActivityTest.home;
 import static com.melsalia.sp.activities.HomeActivityTest.loggedInVerifiedProvider;
 import static com.melsalia.sp.activities.HomeActivityTest.onBackend;
@@ -46,8 +45,8 @@ public class SettingsScreenActivityTest {
         assertEquals("unavailable", CommonData.getLoginData().getData().getUserDetails().getAvailabilityStatus());
 
         ((Spinner) settings.findViewById(R.id.selectLanguage)).setSelection(1, false);
-        assertTrue(system.waitFor(() -> dialogMessage(system) != null, 5000));
-        assertEquals("Changing language will restart the app.", dialogMessage(system));
+        assertTrue(system.waitFor(() -> system.dialogMessage() != null, 5000));
+        assertEquals("Changing language will restart the app.", system.dialogMessage());
         clickInDialog(system, R.id.btnOk);
         assertTrue(system.waitFor(() -> system.current() instanceof Splash, 10000));
         assertEquals("AM", onBackend(token).get("preferredLanguage").getAsString());
@@ -62,9 +61,9 @@ public class SettingsScreenActivityTest {
         call("POST", "login", null, "countryCode", "+251", "phoneNo", phone, "password", "secret1");
 
         ((Spinner) settings.findViewById(R.id.selectLanguage)).setSelection(1, false);
-        assertTrue(system.waitFor(() -> dialogMessage(system) != null, 5000));
+        assertTrue(system.waitFor(() -> system.dialogMessage() != null, 5000));
         clickInDialog(system, R.id.btnOk);
-        assertTrue(system.waitFor(() -> "Session has been expired.".equals(dialogMessage(system)), 10000));
+        assertTrue(system.waitFor(() -> "Session has been expired.".equals(system.dialogMessage()), 10000));
         assertEquals("EN", CommonData.getPreference().getSelectedLanguage());
         assertNull(CommonData.getLoginData());
         clickInDialog(system, R.id.btnOk);

@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import com.melsalia.sp.AndroidSystem;
+import com.melsalia.sp.ProviderApi;
 import com.melsalia.sp.R;
 import com.melsalia.sp.fragments.LoginAppFragment;
 import com.melsalia.sp.fragments.SignInHelp;
@@ -49,13 +50,13 @@ public class SplashTest {
     @Test
     public void savedLoginGoesHomeThroughItsTokenUntilTheSessionEnds() throws Exception {
         String phone = SignInHelp.provider(true, true, true);
-        JsonObject login = SignInHelp.call("POST", "login", null, "countryCode", "+251", "phoneNo", phone, "password", "secret1");
+        JsonObject login = ProviderApi.call("POST", "login", null, "countryCode", "+251", "phoneNo", phone, "password", "secret1");
         AndroidSystem system = new AndroidSystem();
         CommonData.saveLoginData(new Gson().fromJson(login, LoginData.class));
         system.launch();
         assertTrue(system.waitFor(() -> system.current() instanceof HomeActivity, 30000));
 
-        SignInHelp.call("PUT", "logout", login.getAsJsonObject("data").get("accessToken").getAsString(), "dummy", "x");
+        ProviderApi.call("PUT", "logout", login.getAsJsonObject("data").get("accessToken").getAsString(), "dummy", "x");
         AndroidSystem restarted = new AndroidSystem();
         SignInHelp.launchToLogin(restarted);
         assertNull(CommonData.getLoginData());

@@ -61,7 +61,7 @@ public class CommonDialogForServicesTest {
         maintenance.findViewById(R.id.item).performClick();
         assertEquals(View.VISIBLE, maintenance.findViewById(R.id.rateRl).getVisibility());
         dialog.findViewById(R.id.btnOk).performClick();
-        assertEquals("Please add hourly rates in all selected services", ((TextView) system.dialog().findViewById(R.id.textMessage)).getText().toString());
+        assertEquals("Please add hourly rates in all selected services", system.dialogMessage());
         system.dialog().findViewById(R.id.btnOk).performClick();
         assertNull(confirmed.get("chosen"));
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.melsalia.sp.AndroidSystem;
+import com.melsalia.sp.ProviderApi;
 import com.melsalia.sp.R;
 import com.melsalia.sp.activities.HomeActivity;
 import com.melsalia.sp.activities.OnGoingJobActivity;
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
 
 import static com.melsalia.sp.AndroidSystem.BACKEND;
 import static com.melsalia.sp.activities.NewJobDetailActivityTest.showing;
@@ -33,7 +33,7 @@ public class Confirmation30MinDialogTest {
         String orderId = BACKEND.bookOrder(phone, "svc-plumbing", "Abebe Kebede", "+251911000111", null, 0, 0,
                 System.currentTimeMillis() + 24 * 3600 * 1000L, "Please call", null).get("orderId");
         String token = CommonData.getLoginData().getData().getAccessToken();
-        LoggedInProvider.call("PUT", "orderAccept", token, "orderId=" + orderId + "&estimateHours=2&notes=N/A");
+        ProviderApi.call("PUT", "orderAccept", token, "orderId", orderId, "estimateHours", "2", "notes", "N/A");
         BACKEND.acceptQuote(orderId);
         LoggedInProvider.push(BACKEND.askAvailability(orderId));
         assertTrue(system.waitFor(() -> showing(system, R.id.btn_confirm, "Are you still available for this order?"), 30000));
@@ -47,7 +47,7 @@ public class Confirmation30MinDialogTest {
         system.dialog().findViewById(R.id.btn_confirm).performClick();
         assertTrue(system.waitFor(() -> system.current() instanceof OnGoingJobActivity, 30000));
         String token = CommonData.getLoginData().getData().getAccessToken();
-        assertTrue(LoggedInProvider.call("POST", "loginViaAccessToken", token, "").contains("\"currentOrder\":\"" + orderId + "\""));
+        assertTrue(ProviderApi.call("POST", "loginViaAccessToken", token).toString().contains("\"currentOrder\":\"" + orderId + "\""));
     }
 
     @Test
@@ -59,7 +59,7 @@ public class Confirmation30MinDialogTest {
         Dialog reject = system.dialog();
         assertEquals("Cancel Service", text(reject, R.id.header));
         reject.findViewById(R.id.btn_submit).performClick();
-        assertEquals("Reason should not be empty.", text(system.dialog(), R.id.textMessage));
+        assertEquals("Reason should not be empty.", system.dialogMessage());
         system.dialog().findViewById(R.id.btnOk).performClick();
         ((TextView) reject.findViewById(R.id.input_notes)).setText("I am sick");
         reject.findViewById(R.id.btn_submit).performClick();

@@ -62,7 +62,7 @@ public class MyFirebaseMessagingServiceTest {
         system.launch();
         assertTrue(system.waitFor(() -> system.current() instanceof HomeActivity && system.dialog() != null
                 && system.dialog().findViewById(R.id.btnOk) != null, 30000));
-        assertEquals(push.get("notificationMessage"), ((TextView) system.dialog().findViewById(R.id.textMessage)).getText().toString());
+        assertEquals(push.get("notificationMessage"), system.dialogMessage());
         assertEquals("" + (count + 1), ((TextView) system.current().findViewById(R.id.text_counter)).getText().toString());
         assertNull(CommonData.getPushData());
         assertEquals(0, notifications().size());

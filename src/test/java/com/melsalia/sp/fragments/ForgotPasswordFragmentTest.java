@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melsalia.sp.AndroidSystem;
+import com.melsalia.sp.ProviderApi;
 import com.melsalia.sp.R;
 import com.melsalia.sp.activities.MainActivity;
 
@@ -12,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.melsalia.sp.fragments.SignInHelp.awaitMessage;
-import static com.melsalia.sp.fragments.SignInHelp.message;
 import static com.melsalia.sp.fragments.SignInHelp.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -23,8 +23,8 @@ public class ForgotPasswordFragmentTest {
 
     @Test
     public void knownEmailGetsATemporaryPassword() throws Exception {
-        String email = "p" + SignInHelp.newPhone() + "@example.com";
-        SignInHelp.call("POST", "register", null, "countryCode", "+251", "phoneNo", SignInHelp.newPhone(), "password", "secret1", "email", email);
+        String email = "p" + ProviderApi.newPhone() + "@example.com";
+        ProviderApi.call("POST", "register", null, "countryCode", "+251", "phoneNo", ProviderApi.newPhone(), "password", "secret1", "email", email);
         AndroidSystem system = new AndroidSystem();
         MainActivity main = SignInHelp.launchToLogin(system);
         main.findViewById(R.id.textForgotPassword).performClick();
@@ -36,7 +36,7 @@ public class ForgotPasswordFragmentTest {
         form.findViewById(R.id.btnProceed).performClick();
         assertEquals("Please enter valid email.", awaitMessage(system));
         system.waitFor(() -> false, 1000);
-        assertEquals("nothing sent", "Please enter valid email.", message(system));
+        assertEquals("nothing sent", "Please enter valid email.", system.dialogMessage());
         system.dialog().dismiss();
 
         field.setText("nobody" + email);

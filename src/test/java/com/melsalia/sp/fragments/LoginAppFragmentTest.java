@@ -5,6 +5,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.melsalia.sp.AndroidSystem;
+import com.melsalia.sp.ProviderApi;
 import com.melsalia.sp.R;
 import com.melsalia.sp.activities.HomeActivity;
 import com.melsalia.sp.activities.MainActivity;
@@ -16,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.melsalia.sp.fragments.SignInHelp.awaitMessage;
 import static com.melsalia.sp.fragments.SignInHelp.launchToLogin;
-import static com.melsalia.sp.fragments.SignInHelp.message;
 import static com.melsalia.sp.fragments.SignInHelp.provider;
 import static com.melsalia.sp.fragments.SignInHelp.screen;
 import static com.melsalia.sp.fragments.SignInHelp.signIn;
@@ -56,7 +56,7 @@ public class LoginAppFragmentTest {
         // The field's filter keeps letters and signs out as they are typed; the check behind it still holds.
         phone.setText("91-12a");
         assertEquals("9112", phone.getText().toString());
-        String unregistered = SignInHelp.newPhone();
+        String unregistered = ProviderApi.newPhone();
         String[][] cases = {{"", "secret1", "Please enter your phone number."},
                 {"+" + unregistered, "secret1", "Please enter valid phone number."},
                 {unregistered, "", "Please enter password."},
@@ -66,7 +66,7 @@ public class LoginAppFragmentTest {
             signIn(system, c[0], c[1]);
             assertEquals(c[2], awaitMessage(system));
             system.waitFor(() -> false, 1000);
-            assertEquals("nothing sent for " + c[2], c[2], message(system));
+            assertEquals("nothing sent for " + c[2], c[2], system.dialogMessage());
             system.dialog().dismiss();
         }
     }

@@ -1,7 +1,6 @@
 package com.melsalia.sp.fragments;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -60,13 +59,6 @@ public class NewUser {
 
     public String text(View form, int id) {
         return ((TextView) form.findViewById(id)).getText().toString();
-    }
-
-    /** The message of the dialog showing, or null. */
-    public String dialogText() {
-        Dialog dialog = system.dialog();
-        TextView message = dialog == null ? null : dialog.findViewById(R.id.textMessage);
-        return message == null ? null : message.getText().toString();
     }
 
     public SignUpDetailsFragment openSignUp() {

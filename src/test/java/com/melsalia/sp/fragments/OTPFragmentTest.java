@@ -24,16 +24,16 @@ public class OTPFragmentTest {
 
         user.enterOtp(otp, "123");
         otp.findViewById(R.id.btn_proceed).performClick();
-        assertEquals("Please enter OTP.", user.dialogText());
+        assertEquals("Please enter OTP.", user.system.dialogMessage());
         user.system.dialog().dismiss();
 
         user.enterOtp(otp, first.equals("0000") ? "1111" : "0000");
         otp.findViewById(R.id.btn_proceed).performClick();
-        assertTrue(user.system.waitFor(() -> "The verification code is not valid.".equals(user.dialogText()), 10000));
+        assertTrue(user.system.waitFor(() -> "The verification code is not valid.".equals(user.system.dialogMessage()), 10000));
         user.system.dialog().dismiss();
 
         otp.findViewById(R.id.text_resend).performClick();
-        assertTrue(user.system.waitFor(() -> "OTP has been sent successfully.".equals(user.dialogText()), 10000));
+        assertTrue(user.system.waitFor(() -> "OTP has been sent successfully.".equals(user.system.dialogMessage()), 10000));
         user.system.dialog().dismiss();
         user.enterOtp(otp, AndroidSystem.BACKEND.otp(user.phone));
         otp.findViewById(R.id.btn_proceed).performClick();

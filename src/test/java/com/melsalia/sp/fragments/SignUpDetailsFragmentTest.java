@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 import com.melsalia.sp.AndroidSystem;
+import com.melsalia.sp.ProviderApi;
 import com.melsalia.sp.R;
 import com.melsalia.sp.utils.CommonData;
 
@@ -15,10 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -67,12 +64,7 @@ public class SignUpDetailsFragmentTest {
         assertEquals(user.phone, CommonData.getLoginData().getData().getUserDetails().getPhoneNo());
 
         // The backend keeps both documents with the account, in slot order.
-        HttpURLConnection account = (HttpURLConnection) new URL(AndroidSystem.BACKEND.baseUrl() + "/service_provider/loginViaAccessToken").openConnection();
-        account.setRequestMethod("POST");
-        account.setRequestProperty("authorization", CommonData.getLoginData().getData().getAccessToken());
-        account.setDoOutput(true);
-        account.getOutputStream().close();
-        JsonArray documents = new JsonParser().parse(new String(account.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject()
+        JsonArray documents = ProviderApi.call("POST", "loginViaAccessToken", CommonData.getLoginData().getData().getAccessToken())
                 .getAsJsonObject("data").getAsJsonObject("userDetails").getAsJsonArray("documentPics");
         assertEquals(2, documents.size());
         assertTrue(read(documents.get(0).getAsJsonObject().get("original").getAsString()).length > 0);
@@ -100,7 +92,7 @@ public class SignUpDetailsFragmentTest {
             user.fill(form, R.id.input_password, c[2]);
             user.fill(form, R.id.input_confirm_password, c[3]);
             form.findViewById(R.id.btn_sign_up).performClick();
-            assertEquals(c[4], user.dialogText());
+            assertEquals(c[4], user.system.dialogMessage());
             user.system.dialog().dismiss();
         }
         user.system.waitFor(() -> false, 1000);
@@ -116,7 +108,7 @@ public class SignUpDetailsFragmentTest {
         user.system.waitFor(() -> false, 500);
         pickKind(form, R.id.ivDoc1, false);
         user.answerPick(user.file("notes.txt", "notes".getBytes()));
-        assertEquals(form.getContext().getString(R.string.file_err), user.dialogText());
+        assertEquals(form.getContext().getString(R.string.file_err), user.system.dialogMessage());
         user.system.dialog().dismiss();
 
         pickKind(form, R.id.ivDoc1, false);
@@ -125,6 +117,6 @@ public class SignUpDetailsFragmentTest {
         pickKind(form, R.id.ivDoc2, false);
         user.answerPick(user.file("cv.docx", "PK".getBytes()));
         assertTrue(user.system.waitFor(() -> shown(form, R.id.ivDoc3), 20000));
-        assertNull(user.dialogText());
+        assertNull(user.system.dialogMessage());
     }
 }

@@ -20,7 +20,7 @@ public class UpdateDetailsFragmentTest {
 
     private static void proceedSays(NewUser user, View form, String message) {
         form.findViewById(R.id.btn_sign_up).performClick();
-        assertEquals(message, user.dialogText());
+        assertEquals(message, user.system.dialogMessage());
         user.system.dialog().dismiss();
     }
 
@@ -40,7 +40,7 @@ public class UpdateDetailsFragmentTest {
         proceedSays(user, form, "Please choose operating hours.");
 
         user.pickHours(form, 18, 9);
-        assertEquals("Please enter valid operating hours.", user.dialogText());
+        assertEquals("Please enter valid operating hours.", user.system.dialogMessage());
         user.system.dialog().dismiss();
         assertEquals("", user.text(form, R.id.input_operating_hours));
         proceedSays(user, form, "Please choose operating hours.");

@@ -3,6 +3,7 @@ package com.melsalia.sp.retrofit;
 import android.content.Intent;
 
 import com.melsalia.sp.AndroidSystem;
+import com.melsalia.sp.ProviderApi;
 import com.melsalia.sp.R;
 import com.melsalia.sp.activities.MainActivity;
 import com.melsalia.sp.fragments.SignInHelp;
@@ -31,7 +32,7 @@ public class ErrorCodesTest {
         SignInHelp.signIn(system, phone, "secret1");
         assertTrue(system.waitFor(() -> "OTPFragment".equals(screen(system)), 15000));
         // The same account signs in on another phone, which ends this session.
-        SignInHelp.call("POST", "login", null, "countryCode", "+251", "phoneNo", phone, "password", "secret1");
+        ProviderApi.call("POST", "login", null, "countryCode", "+251", "phoneNo", phone, "password", "secret1");
         main.findViewById(R.id.text_resend).performClick();
         assertEquals("Session has been expired.", awaitMessage(system));
         assertNull(CommonData.getLoginData());
