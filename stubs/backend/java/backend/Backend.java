@@ -205,10 +205,10 @@ public final class Backend {
     }
 
     /**
-     * A customer books a subcategory (_id or name) from a provider that offers it, is verified and
-     * available. location null: the provider's own address (or Bole). scheduleTime 0: now, else the
-     * epoch millis of a later appointment. details (may be null) override the catalogue's example
-     * details and answers by name. Returns the ORDER_ARRIVED push data: notificationType, orderId,
+     * A customer books a subcategory (_id or name) from a provider that offers it, is verified,
+     * available and has no current order. location null: the provider's own address (or Bole).
+     * scheduleTime 0: now, else the epoch millis of a later appointment. details (may be null)
+     * override the catalogue's example details and answers by name. Returns the ORDER_ARRIVED push data: notificationType, orderId,
      * orderType ("now" or "later") and notificationMessage.
      */
     public synchronized Map<String, String> bookOrder(String provider, String subcategory, String customerName, String customerPhone,
@@ -223,6 +223,11 @@ public final class Backend {
         if (!p.adminVerified || !p.phoneVerified || !p.services.containsKey(subId) || !"available".equals(p.availability)) {
             throw new IllegalStateException("provider " + p.id + " can not take " + subcategory + " now: verified " + p.adminVerified
                     + ", offers it " + p.services.containsKey(subId) + ", " + p.availability);
+        }
+        for (Order busy : orders.values()) {
+            if (busy.providerId.equals(p.id) && current(busy)) {
+                throw new IllegalStateException("provider " + p.id + " can not take " + subcategory + " now: order " + busy.id + " is " + busy.status);
+            }
         }
         Order o = new Order();
         o.id = newId();
@@ -759,11 +764,16 @@ public final class Backend {
                 pending.add(obj("notificationType", "ORDER_ARRIVED", "orderId", o.id, "orderType", o.later ? "later" : "now",
                         "notificationMessage", requestMessage(p, o).replaceAll("[,=]", " ")));
             }
-            if (o.status.equals("On the Way") || o.status.equals("Started") || (o.status.equals("Confirmed") && (!o.later || o.spConfirmed))) {
+            if (current(o)) {
                 current = o.id;
             }
         }
         return ok(message, obj("accessToken", p.token, "currentOrder", current, "pendingRequests", pending, "userDetails", userDetails(p)));
+    }
+
+    /** The order that the provider is busy with: the login's currentOrder. */
+    private static boolean current(Order o) {
+        return o.status.equals("On the Way") || o.status.equals("Started") || (o.status.equals("Confirmed") && (!o.later || o.spConfirmed));
     }
 
     private JsonObject userDetails(Provider p) {
