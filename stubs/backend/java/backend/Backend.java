@@ -208,8 +208,8 @@ public final class Backend {
      * A customer books a subcategory (_id or name) from a provider that offers it, is verified,
      * available and has no current order. location null: the provider's own address (or Bole).
      * scheduleTime 0: now, else the epoch millis of a later appointment. details (may be null)
-     * override the catalogue's example details and answers by name. Returns the ORDER_ARRIVED push data: notificationType, orderId,
-     * orderType ("now" or "later") and notificationMessage.
+     * override the catalogue's example details and answers by name. Returns the ORDER_ARRIVED push
+     * data: notificationType, orderId, orderType ("now" or "later") and notificationMessage.
      */
     public synchronized Map<String, String> bookOrder(String provider, String subcategory, String customerName, String customerPhone,
                                                       String location, double lat, double lng, long scheduleTime, String instructions,
