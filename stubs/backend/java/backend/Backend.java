@@ -760,9 +760,8 @@ public final class Backend {
                 continue;
             }
             if (refresh(o).status.equals("Pending")) {
-                // The app reads these back from "{k=v, k=v}" text, so the message may hold no comma or '='.
                 pending.add(obj("notificationType", "ORDER_ARRIVED", "orderId", o.id, "orderType", o.later ? "later" : "now",
-                        "notificationMessage", requestMessage(p, o).replaceAll("[,=]", " ")));
+                        "notificationMessage", requestMessage(p, o)));
             }
             if (current(o)) {
                 current = o.id;
@@ -1086,7 +1085,7 @@ public final class Backend {
 
     /** "now", or the appointment's date and time in Addis Ababa (without commas, see loginData). */
     private static String when(Provider p, Order o) {
-        SimpleDateFormat f = new SimpleDateFormat("d MMM yyyy HH:mm", Locale.US);
+        SimpleDateFormat f = new SimpleDateFormat("EEE, d MMM yyyy HH:mm", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("Africa/Addis_Ababa"));
         return o.later ? f.format(new Date(o.scheduleTime)) : pm(p, "now", "አሁን");
     }

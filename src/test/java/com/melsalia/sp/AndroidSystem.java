@@ -67,7 +67,8 @@ public class AndroidSystem {
     }
 
     private final List<Screen> stack = new ArrayList<>();
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The app's running services; a new process starts with none. */
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private ShadowActivity.PermissionsRequest answeredRequest;
     /** The answer given to the app's permission requests, as the user would give it. */
@@ -77,8 +78,10 @@ public class AndroidSystem {
         freshProcess();
     }
 
-    /** A new process starts with the app's static caches empty. */
+    /** A new process starts with the app's static caches empty and none of its services running. */
     private static void freshProcess() {
+        for (ServiceController<? extends Service> service : services.values()) service.destroy();
+        services.clear();
         for (Field field : CommonData.class.getDeclaredFields()) {
             if (!Modifier.isStatic(field.getModifiers()) || field.getName().startsWith("DUMMY")) continue;
             try {
@@ -128,6 +131,12 @@ public class AndroidSystem {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         stack.add(new Screen(controller, requestCode));
         return controller.get();
+    }
+
+    /** Turns the phone: the activity on screen is recreated from its saved state. */
+    public Activity turn() {
+        top().controller.recreate();
+        return current();
     }
 
     private Screen top() {

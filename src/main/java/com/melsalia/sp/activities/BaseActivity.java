@@ -63,13 +63,14 @@ public class BaseActivity extends AppCompatActivity implements Constants, OnPush
         }
     }
 
-    // Parses a Map.toString() form ("{key=value, key=value}") back into a map
+    // Parses a Map.toString() form ("{key=value, key=value}") back into a map. An entry ends only
+    // where ", key=" follows, so a value may hold commas, and a value may be empty.
     private Map<String, String> splitToMap(String source) {
         System.out.println("aksdflaskdjflasdjflsdf " + source);
-        String[] entriesArray = source.substring(1, source.length() - 1).split(",");
+        String[] entriesArray = source.substring(1, source.length() - 1).split(", (?=[^,=]+=)");
         Map<String, String> map = new HashMap<>();
         for (String entry : entriesArray) {
-            String[] keyValue = entry.split("=");
+            String[] keyValue = entry.split("=", 2);
 
             map.put(keyValue[0].trim(), keyValue[1].trim());
         }

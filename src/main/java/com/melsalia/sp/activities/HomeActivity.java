@@ -565,9 +565,23 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Vi
                     @Override
                     public void failure(RetrofitError error) {
                         LoadingBox.dismissLoadingDialog();
+                        // The spinner goes back to the stored status, without the listener, so
+                        // that picking the other status again sends it.
+                        AdapterView.OnItemSelectedListener listener = HomeActivity.this.availabilityStatus.getOnItemSelectedListener();
+                        HomeActivity.this.availabilityStatus.setOnItemSelectedListener(null);
+                        HomeActivity.this.availabilityStatus.setSelection(CommonData.getLoginData().getData().getUserDetails().getAvailabilityStatus().equals("unavailable") ? 1 : 0, false);
+                        HomeActivity.this.availabilityStatus.setOnItemSelectedListener(listener);
                         ErrorCodes.checkCode(HomeActivity.this, error, true);
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
     /**

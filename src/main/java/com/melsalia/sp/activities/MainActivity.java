@@ -24,9 +24,12 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // Only the presence of these extras is checked, not their values. With neither extra
+        // A recreated activity keeps the screen that its fragment manager restored. Otherwise
+        // only the presence of these extras is checked, not their values. With neither extra
         // present, the login screen opens.
-        if (getIntent().hasExtra("open_otp_screen")) {
+        if (savedInstanceState != null) {
+            lastAddedFragmentTag = getSupportFragmentManager().findFragmentById(R.id.frag_layout).getTag();
+        } else if (getIntent().hasExtra("open_otp_screen")) {
             getSupportFragmentManager().beginTransaction().replace(R.id.frag_layout, new OTPFragment(), "OTPFragment").addToBackStack("OTPFragment").setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
             lastAddedFragmentTag = "OTPFragment";
         } else if (getIntent().hasExtra("open_under_verification_screen")) {

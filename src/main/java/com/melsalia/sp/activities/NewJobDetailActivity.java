@@ -71,6 +71,8 @@ public class NewJobDetailActivity extends BaseActivity implements View.OnClickLi
     boolean isFixedPrice = false;
     LinearLayout countDownContainer, orderAcceptContainer;
     TextView countDownNote, countDownView;
+    /** The running countdown, cancelled when the screen is destroyed. */
+    CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -410,6 +412,14 @@ public class NewJobDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful cancel closes this screen. Backing out of the cancel screen returns
@@ -424,7 +434,7 @@ public class NewJobDetailActivity extends BaseActivity implements View.OnClickLi
         // expired, so the expired state is shown straight away.
         if (orderDetailData.getData().getJob_request_time_out() > 0) {
             // Ticks once per second until the timeout is used up.
-            new CountDownTimer(orderDetailData.getData().getJob_request_time_out(), 1000) {
+            countDownTimer = new CountDownTimer(orderDetailData.getData().getJob_request_time_out(), 1000) {
                 public void onTick(long millisUntilFinished) {
                     countDownView.setText(CommonUtils.tr("Remaining time: ","None") + millisUntilFinished / 1000);
                     // Formats the time as days:hours:minutes:seconds, each part being the

@@ -265,17 +265,23 @@ public class OnGoingJobActivity extends BaseActivity implements View.OnClickList
 
     /**
      * An empty field counts as 0 and returns true. A positive value such as "150" sets
-     * additionalCost to 150.0 and returns true. A value of zero or less such as "0" shows a dialog
-     * and returns false. Text that Double.valueOf cannot parse throws NumberFormatException.
+     * additionalCost to 150.0 and returns true. A value of zero or less such as "0", or text that
+     * is no number such as ".", shows a dialog and returns false.
      */
     private boolean isAdditionalCostAdded() {
+        double cost;
+        try {
+            cost = Double.valueOf(etAdditionalCost.getText().toString());
+        } catch (NumberFormatException e) {
+            cost = 0;
+        }
 
-        if(!etAdditionalCost.getText().toString().isEmpty() && Double.valueOf(etAdditionalCost.getText().toString()) > 0){
-            additionalCost = Double.valueOf(etAdditionalCost.getText().toString());
+        if(!etAdditionalCost.getText().toString().isEmpty() && cost > 0){
+            additionalCost = cost;
             return true;
         }
         else {
-            if(!etAdditionalCost.getText().toString().isEmpty() && Double.valueOf(etAdditionalCost.getText().toString()) <= 0){
+            if(!etAdditionalCost.getText().toString().isEmpty() && cost <= 0){
                 CommonDialog.With(OnGoingJobActivity.this).Show(CommonUtils.tr("Please enter the additional cost","OnGoingJobPage"), new CommonDialog.OnOkButtonClicked() {
                     @Override
                     public void onClicked() {
@@ -414,12 +420,6 @@ public class OnGoingJobActivity extends BaseActivity implements View.OnClickList
         googleMap.addMarker(new MarkerOptions().position(latLngCenter)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_pin)));
 
-        // Without either location permission, the method returns here. The gesture settings are
-        // then skipped, and the direction icon gets no click listener.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
-        googleMap.setMyLocationEnabled(false);
         // The map serves only as a static preview of the job location.
         googleMap.getUiSettings().setAllGesturesEnabled(false);
         googleMap.getUiSettings().setMapToolbarEnabled(false);
@@ -432,6 +432,11 @@ public class OnGoingJobActivity extends BaseActivity implements View.OnClickList
             }
         });
 
+        // The my-location layer needs either location permission; without one it is left alone.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        googleMap.setMyLocationEnabled(false);
     }
 
     private void openMapsDirection(Double lat, Double lng) {

@@ -236,12 +236,15 @@ public class ServiceDetail extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Can run again on a changed order. The discount row is hidden first and shown only when a
-     * coupon exists, and the button state is recomputed at the end through processStatusCode.
+     * Can run again on a changed order. The discount row and the additional cost are hidden first
+     * and shown only when the order has them, and the button state is recomputed at the end
+     * through processStatusCode.
      */
     public void setData()
     {
         discountRl.setVisibility(View.GONE);
+        tvAdditionCost.setVisibility(View.GONE);
+        tvAdditionalCostHeader.setVisibility(View.GONE);
 
         name.setText(order.getCustomer().getName());
 

@@ -2,6 +2,7 @@ package com.melsalia.sp.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -147,6 +148,17 @@ public class ServiceHistory extends BaseActivity{
         @Override
         public int getCount() {
             return mFragmentList.size();
+        }
+
+        /**
+         * The pager shows the fragments that the fragment manager restored after a recreate, so
+         * the list is pointed at the fragment actually shown at each position.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
         }
 
         @Override

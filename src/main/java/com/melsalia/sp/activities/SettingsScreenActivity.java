@@ -276,6 +276,12 @@ public class SettingsScreenActivity extends BaseActivity {
             @Override
             public void failure(RetrofitError error) {
                 LoadingBox.dismissLoadingDialog();
+                // The spinner goes back to the stored status, without the listener, so that
+                // picking the other status again sends it.
+                AdapterView.OnItemSelectedListener listener = availabilityStatus.getOnItemSelectedListener();
+                availabilityStatus.setOnItemSelectedListener(null);
+                availabilityStatus.setSelection(CommonData.getLoginData().getData().getUserDetails().getAvailabilityStatus().equals("unavailable") ? 1 : 0, false);
+                availabilityStatus.setOnItemSelectedListener(listener);
                 ErrorCodes.checkCode(SettingsScreenActivity.this, error, true);
             }
         });

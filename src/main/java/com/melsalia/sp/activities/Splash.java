@@ -195,11 +195,9 @@ try {
                         ErrorCodes.checkCode(Splash.this, error, false);
                     }
                 } catch (Exception e) {
-                    // A failure with no HTTP response throws above and lands here. It is handled
-                    // like an ended session.
-                    Splash.this.stopService(new Intent(getApplicationContext(), BackgroundLocationService.class));
-                    CommonData.ClearData(getApplicationContext());
-                    CommonUtils.GoToActivity(Splash.this, MainActivity.class);
+                    // A failure with no HTTP response throws above and lands here. The session
+                    // stays saved, and the shared error handling tells of the connection.
+                    ErrorCodes.checkCode(Splash.this, error, false);
                 }
             }
         });
@@ -354,19 +352,19 @@ try {
                 LoadingBox.dismissLoadingDialog();
 
                 try {
-                    // For 401 or 492 the stored data is cleared and the splash stays open. Only a
-                    // failure with no response also goes to MainActivity.
+                    // For 401 or 492 the stored data is cleared and the user goes to MainActivity.
+                    // A failure with no response keeps the stored data and tells of the
+                    // connection.
                     if (error.getResponse().getStatus() == 401 || error.getResponse().getStatus() == 492) {
                         Splash.this.stopService(new Intent(getApplicationContext(), BackgroundLocationService.class));
                         CommonData.ClearData(getApplicationContext());
+                        CommonUtils.GoToActivity(Splash.this, MainActivity.class);
                     } else {
                         ErrorCodes.checkCode(Splash.this, error, false);
 
                     }
                 } catch (Exception e) {
-                    Splash.this.stopService(new Intent(getApplicationContext(), BackgroundLocationService.class));
-                    CommonData.ClearData(getApplicationContext());
-                    CommonUtils.GoToActivity(Splash.this, MainActivity.class);
+                    ErrorCodes.checkCode(Splash.this, error, false);
 
 
                 }

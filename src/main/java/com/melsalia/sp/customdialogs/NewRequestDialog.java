@@ -5,6 +5,7 @@ import static com.melsalia.sp.utils.CommonUtils.tr;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.view.View;
@@ -31,6 +32,8 @@ public class NewRequestDialog {
     TextView newJobRequestLbl;
     Button btnCancel;
     Button btnDetail;
+    /** The running countdown, cancelled when the dialog is dismissed. */
+    CountDownTimer countDownTimer;
 
     public NewRequestDialog(Activity activity) {
         this.activity = activity;
@@ -68,6 +71,14 @@ public class NewRequestDialog {
             // Called after the view fields are bound, because both branches of startCountDown use
             // them.
             startCountDown(data);
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                }
+            });
 
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -105,7 +116,7 @@ public class NewRequestDialog {
      */
     public void startCountDown(OrderDetailData data) {
         if (data.getData().getJob_request_time_out() > 0) {
-            new CountDownTimer(data.getData().getJob_request_time_out(),
+            countDownTimer = new CountDownTimer(data.getData().getJob_request_time_out(),
                     1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {

@@ -27,7 +27,7 @@ import com.melsalia.sp.utils.Log;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private final static String TAG = "MyFMService";
-    private static OnPushReceived onPushReceived;
+    private static volatile OnPushReceived onPushReceived;
     private static NotificationManager notificationManager;
 
     /**
@@ -56,9 +56,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // In the foreground a registered callback handles the push; otherwise a notification is shown
         if (Foreground.get(getApplication()).isForeground()) {
             // In the foreground with no callback registered, execution falls through and a
-            // notification is shown.
-            if (onPushReceived != null) {
-                onPushReceived.onPush(remoteMessage1.getData());
+            // notification is shown. The callback is read once, as the UI thread may clear it.
+            OnPushReceived callback = onPushReceived;
+            if (callback != null) {
+                callback.onPush(remoteMessage1.getData());
                 return;
             }
         }

@@ -139,18 +139,20 @@ public class LoginAppFragment extends MyFragment implements View.OnClickListener
 
                     @Override
                     public void onClicked() {
+                        // With no saved preference, a new one is made for the choice.
+                        Preference chosen = preference == null ? new Preference() : preference;
                         if (position == 0){
-                            preference.setSelectedLanguage("EN");
+                            chosen.setSelectedLanguage("EN");
                         }
                         if (position == 1){
-                            preference.setSelectedLanguage("AM");
+                            chosen.setSelectedLanguage("AM");
                         }
-                        CommonData.savePreference(preference);
+                        CommonData.savePreference(chosen);
                         // The stored login profile is updated as well, so its preferred language
                         // matches the saved preference.
                         LoginData loginData = CommonData.getLoginData();
                         if (loginData != null){
-                            loginData.getData().getUserDetails().setPreferredLanguage(preference.getSelectedLanguage());
+                            loginData.getData().getUserDetails().setPreferredLanguage(chosen.getSelectedLanguage());
                             CommonData.saveLoginData(loginData);
                         }
                         ProcessPhoenix.triggerRebirth(getActivity());
@@ -238,7 +240,8 @@ public class LoginAppFragment extends MyFragment implements View.OnClickListener
                         if (preferredLanguage == null){
                             preferredLanguage = "EN";
                         }
-                        Preference preference = CommonData.getPreference();
+                        // With no saved preference, a new one is made for the user's language.
+                        Preference preference = CommonData.getPreference() == null ? new Preference() : CommonData.getPreference();
                         preference.setSelectedLanguage(preferredLanguage);
                         CommonData.savePreference(preference);
                         // Preference and login data are saved before navigating, so the next

@@ -131,12 +131,19 @@ public class OTPFragment extends MyFragment implements View.OnClickListener {
                 // it never stays up after a reply.
                 LoadingBox.dismissLoadingDialog();
                 Log.v("Resend VarifyOTP", CommonUtils.beanToString(commonResponse)) ;
+                // A screen left or turned meanwhile is no longer attached and shows nothing.
+                if (getActivity() == null) {
+                    return;
+                }
                 CommonDialog.With(getActivity()).Show(CommonUtils.tr("OTP has been sent successfully.", "VerityPhoneNumberPage"));
             }
 
             @Override
             public void failure(RetrofitError error) {
                 LoadingBox.dismissLoadingDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 ErrorCodes.checkCode(getActivity(), error, true);
             }
         });
@@ -160,6 +167,11 @@ public class OTPFragment extends MyFragment implements View.OnClickListener {
                 // login in step with the server.
                 CommonData.getLoginData().getData().getUserDetails().setPhoneVerified(true);
                 CommonData.saveLoginData(CommonData.getLoginData());
+                // A screen left or turned meanwhile is no longer attached: the verified phone is
+                // saved, and the screen that is shown now stays.
+                if (getActivity() == null) {
+                    return;
+                }
                 // An account with no services goes to UpdateDetailsFragment; with services, it
                 // goes home once admin-verified, and to UnderReviewFragment otherwise.
                 if (CommonData.getLoginData().getData().getUserDetails().getServices().size() > 0) {
@@ -177,6 +189,9 @@ public class OTPFragment extends MyFragment implements View.OnClickListener {
             public void failure(RetrofitError error) {
                 // Failures go through the shared error handler, and nothing in this flow changes.
                 LoadingBox.dismissLoadingDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 ErrorCodes.checkCode(getActivity(), error, true);
             }
         });

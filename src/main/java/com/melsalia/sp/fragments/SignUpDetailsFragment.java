@@ -187,13 +187,13 @@ public class SignUpDetailsFragment extends MyFragment implements View.OnClickLis
                             @Override
                             public void onDone(final ArrayList<File> compressesFiles) {
                                 // The first compressed output is uploaded. The slot it fills is
-                                // whatever imageSeq holds when the server answers.
+                                // whatever imageSeq holds when the upload starts.
                                 uploadDocuments(compressesFiles.get(0).getAbsoluteFile());
                             }
 
                             @Override
                             public void onError(String errorMsg) {
-
+                                CommonDialog.With(getActivity()).Show(getString(R.string.file_phn_err));
                             }
 
                         }).build();
@@ -227,6 +227,10 @@ public class SignUpDetailsFragment extends MyFragment implements View.OnClickLis
             }
 
         } else if (requestCode == 1234) {
+            // A cancelled pick leaves the documents as they are.
+            if (resultCode != Activity.RESULT_OK) {
+                return;
+            }
 
             // 1234 is the document picker from TakeDocs. With no result URI, or one pointing at
             // the temp file, the temp file in the external cache stands in for the selection.
@@ -243,7 +247,7 @@ public class SignUpDetailsFragment extends MyFragment implements View.OnClickLis
                         123);
                 strPath = CommonUtils.getRealPathFromURI(getContext(), selectedImage);
             } else {
-                strPath = "";
+                strPath = CommonUtils.getRealPathFromURI(getContext(), selectedImage);
             }
             // A null path means the URI could not be resolved to a file, and it is reported with
             // its own error message.
@@ -348,7 +352,7 @@ public class SignUpDetailsFragment extends MyFragment implements View.OnClickLis
         // For example, it gives [{"original":"a","thumbnail":"b"}], so the server receives a JSON
         // array as text. An empty list gives "[]".
         map.put("documentPics", new TypedString(imageList.toString()));
-        map.put("preferredLanguage", new TypedString(CommonData.getPreference().getSelectedLanguage()));
+        map.put("preferredLanguage", new TypedString(CommonUtils.getLanguage() == null ? "EN" : CommonUtils.getLanguage()));
         // The referral is sent only when it has non-blank content, but the untrimmed text is what
         // goes out.
         if (!edtRefferal.getText().toString().trim().isEmpty()) {
@@ -413,10 +417,11 @@ public class SignUpDetailsFragment extends MyFragment implements View.OnClickLis
     }
 
     /**
-     * A null file yields an empty part map. The upload is tied to the slot in imageSeq at response
-     * time, not at request time.
+     * A null file yields an empty part map. The upload is tied to the slot in imageSeq at request
+     * time, so tapping another slot meanwhile does not move it.
      */
     private void uploadDocuments(final File file) {
+        final int slot = imageSeq;
         Map<String, TypedFile> map = new HashMap<>();
         if (file != null) {
             // A wildcard content type lets the same part carry both images and documents.
@@ -435,11 +440,11 @@ public class SignUpDetailsFragment extends MyFragment implements View.OnClickLis
                     e.printStackTrace();
                 }
                 // replace an already uploaded slot, otherwise append a new one
-                if (imageSeq <= imageList.size()) {
-                    imageList.remove(imageSeq - 1);
-                    imageList.add(imageSeq - 1, jsonObj);
+                if (slot <= imageList.size()) {
+                    imageList.remove(slot - 1);
+                    imageList.add(slot - 1, jsonObj);
                     // Each filled slot reveals the next one. Filling slot 3 also shows llImages.
-                    switch (imageSeq) {
+                    switch (slot) {
                         case 1:
                             Glide.with(getActivity())
                                     .load(file)
@@ -548,6 +553,7 @@ public class SignUpDetailsFragment extends MyFragment implements View.OnClickLis
 
             @Override
             public void failure(final RetrofitError error) {
+                ErrorCodes.checkCode(getActivity(), error, false);
             }
         });
     }

@@ -48,7 +48,7 @@ public class BackgroundLocationService extends Service
      */
     private static Boolean mIsNotificationShown = false;
     public static boolean mIsLocationGetterStarted = false;
-    private boolean mInProgress;
+    private volatile boolean mInProgress;
 
     @Override
     public IBinder onBind(Intent intent)
@@ -92,8 +92,8 @@ public class BackgroundLocationService extends Service
     {
         mInProgress = false;
         clearNotification();
-        if (ContextCompat.checkSelfPermission(
-                getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+        // Either permission, as the background task starts the getter with either.
+        if (isLocationPermissionGranted(getApplicationContext())){
             LocationGetter.Stop(this);
         }
         super.onDestroy();
@@ -116,7 +116,7 @@ public class BackgroundLocationService extends Service
 
     /**
      * Each run sleeps, checks settings, permission and login, then posts once. onPostExecute
-     * always starts the next run, whatever this one returned.
+     * starts the next run, whatever this one returned, until the service is destroyed.
      */
     class LocationUpdate extends AsyncTask<String, String, String> {
 
@@ -133,6 +133,10 @@ public class BackgroundLocationService extends Service
                 Thread.sleep(LOCATION_UPDATE_INTERVAL);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            }
+            // A service destroyed meanwhile neither starts location updates nor posts.
+            if (!mInProgress) {
+                return "";
             }
 
             if (!isLocationServicesAvailable(context)) {
@@ -176,6 +180,9 @@ public class BackgroundLocationService extends Service
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (!mInProgress) {
+                return;
+            }
             locationUpdate = new LocationUpdate();
             locationUpdate.execute("");
         }

@@ -34,6 +34,8 @@ public class LocationProviderChangedReceiver extends BroadcastReceiver {
         // A missing setting defaults to 0, the off mode, so it counts as disabled.
         boolean isLocationenabled = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, 0) != 0;
         if (isLocationenabled) {
+            // Taken here too, as a new process holds no manager from the post.
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             clearNotification();
         } else {
             // Only logged-in, admin-verified users are warned.

@@ -65,8 +65,8 @@ public class RestClient
 	private static Ok3Client getOkHttpClient()
 	{
 		OkHttpClient okHttpClient =  new OkHttpClient.Builder()
-				.connectTimeout(40000, TimeUnit.SECONDS)
-				.readTimeout(40000, TimeUnit.SECONDS)
+				.connectTimeout(40000, TimeUnit.MILLISECONDS)
+				.readTimeout(40000, TimeUnit.MILLISECONDS)
 				.build();
 
 		return new Ok3Client(okHttpClient);

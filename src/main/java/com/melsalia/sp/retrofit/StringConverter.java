@@ -38,7 +38,9 @@ public class StringConverter implements Converter {
         String text = null;
         try {
             text = fromStream(body.in());
-        } catch (IOException ignored) { }
+        } catch (IOException e) {
+            throw new ConversionException(e);
+        }
         return text;
     }
 

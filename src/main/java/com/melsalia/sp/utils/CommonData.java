@@ -219,6 +219,7 @@ public class CommonData implements Constants {
         categoriesData = null;
         myBookings = null;
         notificationData = null;
+        orderDetailData = null;
         Paper.book().destroy();
         // Paper is initialised again with the context before the token is written back.
         Paper.init(context);

@@ -82,7 +82,7 @@ public class OnGoingJobActivityTest {
     }
 
     @Test
-    public void runningOrderOpensAtLoginAndRefusesAnAdditionalCostOfZero() {
+    public void runningOrderOpensAtLoginAndRefusesAnAdditionalCostOfZeroOrNoNumber() {
         AndroidSystem system = new AndroidSystem();
         VerifiedProvider provider = new VerifiedProvider("svc-plumbing");
         String orderId = provider.confirmedOrder("svc-plumbing", 0).get("orderId");
@@ -92,6 +92,10 @@ public class OnGoingJobActivityTest {
         Button status = system.current().findViewById(R.id.btn_status);
         assertEquals("COMPLETED", status.getText().toString());
         ((EditText) system.current().findViewById(R.id.et_additional_cost)).setText("0");
+        status.performClick();
+        assertEquals("Please enter the additional cost", system.dialogMessage());
+        system.dialog().dismiss();
+        ((EditText) system.current().findViewById(R.id.et_additional_cost)).setText(".");
         status.performClick();
         assertEquals("Please enter the additional cost", system.dialogMessage());
         system.waitFor(() -> false, 1000);

@@ -76,14 +76,15 @@ public class ServiceHistoryTest {
     }
 
     @Test
-    public void turningThePhoneOnMyJobsKeepsItsLists() {
+    public void turningThePhoneOnMyJobsKeepsItsListsAndRefreshesThem() {
         AndroidSystem system = new AndroidSystem();
         VerifiedProvider provider = new VerifiedProvider("svc-plumbing");
         provider.confirmedOrder("svc-plumbing", LATER);
         ActivityController<ServiceHistory> controller = Robolectric.buildActivity(ServiceHistory.class).setup();
         assertTrue(system.waitFor(() -> rows(controller.get(), 0).getChildCount() == 1, 5000));
+        provider.confirmedOrder("svc-plumbing", LATER + 3600000L);
         controller.recreate();
-        assertTrue(system.waitFor(() -> rows(controller.get(), 0).getChildCount() == 1, 5000));
+        assertTrue(system.waitFor(() -> rows(controller.get(), 0).getChildCount() == 2, 5000));
         system.waitFor(() -> false, 1000);
     }
 }

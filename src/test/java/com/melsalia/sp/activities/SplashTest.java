@@ -63,6 +63,35 @@ public class SplashTest {
     }
 
     @Test
+    public void aLostConnectionAtStartKeepsTheSavedLogin() {
+        String phone = SignInHelp.provider(true, true, true);
+        JsonObject login = ProviderApi.call("POST", "login", null, "countryCode", "+251", "phoneNo", phone, "password", "secret1");
+        String backend = System.getProperty("sp.baseUrl");
+        try {
+            AndroidSystem system = new AndroidSystem();
+            CommonData.saveLoginData(new Gson().fromJson(login, LoginData.class));
+            // Nothing listens at port 1: every request fails with no response.
+            System.setProperty("sp.baseUrl", "http://127.0.0.1:1/api");
+            system.launch();
+            assertEquals("No internet connection. Please try again later.", awaitMessage(system));
+            assertNotNull(CommonData.getLoginData());
+            system.dialog().dismiss();
+
+            // The translations arrive, then the connection drops before the login with the token.
+            System.setProperty("sp.baseUrl", backend);
+            AndroidSystem restarted = new AndroidSystem();
+            restarted.launch();
+            assertTrue(restarted.waitFor(() -> CommonData.getTranslationsData() != null, 30000));
+            System.setProperty("sp.baseUrl", "http://127.0.0.1:1/api");
+            assertEquals("No internet connection. Please try again later.", awaitMessage(restarted));
+            assertNotNull(CommonData.getLoginData());
+            assertTrue(restarted.current() instanceof Splash);
+        } finally {
+            System.setProperty("sp.baseUrl", backend);
+        }
+    }
+
+    @Test
     public void locationPermissionDeniedAsksAgainAndDeniedForGoodOffersSettings() {
         AndroidSystem system = new AndroidSystem();
         system.grantPermissions = false;

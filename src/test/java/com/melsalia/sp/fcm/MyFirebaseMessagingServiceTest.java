@@ -72,7 +72,8 @@ public class MyFirebaseMessagingServiceTest {
     public void requestsPendingAtLoginAreAllShownInsteadOfTheStoredPush() {
         AndroidSystem system = new AndroidSystem();
         String phone = LoggedInProvider.signUp("svc-plumbing");
-        BACKEND.bookOrder(phone, "svc-plumbing", "Almaz", "+251911000222", null, 0, 0, 0, "", null);
+        // A later order's message names its date, with a comma in it.
+        BACKEND.bookOrder(phone, "svc-plumbing", "Almaz", "+251911000222", null, 0, 0, System.currentTimeMillis() + 24 * 3600000L, "", null);
         LoggedInProvider.push(BACKEND.bookOrder(phone, "svc-plumbing", "Dawit", "+251911000333", null, 0, 0, 0, "", null));
         system.launch();
         assertTrue(system.waitFor(() -> requests().size() == 2, 30000));

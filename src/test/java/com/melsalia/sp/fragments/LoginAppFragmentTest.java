@@ -9,11 +9,13 @@ import com.melsalia.sp.ProviderApi;
 import com.melsalia.sp.R;
 import com.melsalia.sp.activities.HomeActivity;
 import com.melsalia.sp.activities.MainActivity;
+import com.melsalia.sp.utils.CommonData;
 import com.melsalia.sp.utils.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static com.melsalia.sp.fragments.SignInHelp.awaitMessage;
 import static com.melsalia.sp.fragments.SignInHelp.launchToLogin;
@@ -21,6 +23,7 @@ import static com.melsalia.sp.fragments.SignInHelp.provider;
 import static com.melsalia.sp.fragments.SignInHelp.screen;
 import static com.melsalia.sp.fragments.SignInHelp.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +92,28 @@ public class LoginAppFragmentTest {
         system.dialog().findViewById(R.id.btnOk).performClick();
         MainActivity back = launchedAgain(system, amharic);
         assertEquals("Sign In", ((TextView) back.findViewById(R.id.signInLbl)).getText().toString());
+    }
+
+    @Test
+    public void loginScreenWithNoSavedPreferenceSignsInAndChangesLanguage() {
+        String verified = provider(true, true, true);
+        // The login screen brought back on its own (the process had ended), before any preference was saved.
+        AndroidSystem system = new AndroidSystem();
+        system.open(MainActivity.class);
+        signIn(system, verified, "secret1");
+        assertTrue(system.waitFor(() -> system.current() instanceof HomeActivity, 15000));
+        assertEquals("EN", CommonUtils.getLanguage());
+
+        // The session ends, which wipes what the app saved, and so does the process.
+        CommonData.ClearData(RuntimeEnvironment.getApplication());
+        AndroidSystem other = new AndroidSystem();
+        assertNull(CommonData.getPreference());
+        MainActivity main = other.open(MainActivity.class);
+        ((Spinner) main.findViewById(R.id.selectLanguage)).setSelection(1);
+        assertEquals("Changing language will restart the app.", awaitMessage(other));
+        other.dialog().findViewById(R.id.btnOk).performClick();
+        launchedAgain(other, main);
+        assertEquals("AM", CommonUtils.getLanguage());
     }
 
     /** The app restarted (ProcessPhoenix starts Splash in a cleared task), back on a new login screen. */

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +40,17 @@ public class OTPFragmentTest {
         otp.findViewById(R.id.btn_proceed).performClick();
         user.waitFor(UpdateDetailsFragment.class);
         assertTrue(CommonData.getLoginData().getData().getUserDetails().getPhoneVerified());
+    }
+
+    @Test
+    public void turningThePhoneWhileTheCodeIsCheckedKeepsTheCodeScreenAndTheVerifiedPhone() {
+        NewUser user = new NewUser();
+        View otp = user.signUp().getView();
+        user.enterOtp(otp, AndroidSystem.BACKEND.otp(user.phone));
+        otp.findViewById(R.id.btn_proceed).performClick();
+        user.system.turn();
+        assertTrue(user.system.waitFor(() -> CommonData.getLoginData().getData().getUserDetails().getPhoneVerified(), 10000));
+        user.system.waitFor(() -> false, 1000);
+        assertNotNull(user.screen(OTPFragment.class));
     }
 }

@@ -22,9 +22,11 @@ import java.util.concurrent.Executors;
 
 import static com.melsalia.sp.activities.HomeActivityTest.fix;
 import static com.melsalia.sp.activities.HomeActivityTest.home;
+import static com.melsalia.sp.activities.HomeActivityTest.locationManager;
 import static com.melsalia.sp.activities.HomeActivityTest.loggedInVerifiedProvider;
 import static com.melsalia.sp.activities.HomeActivityTest.onBackend;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -61,6 +63,27 @@ public class BackgroundLocationServiceTest {
         fix(9.05, 38.70);
         assertTrue(system.waitFor(() -> backendHas(token, "[38.7,9.05]"), 15000));
         assertTrue(System.currentTimeMillis() - first > 8000);
+    }
+
+    @Test
+    public void aStoppedServiceEndsItsPostsAndItsLocationUpdates() throws Exception {
+        AndroidSystem system = new AndroidSystem();
+        loggedInVerifiedProvider();
+        String token = CommonData.getLoginData().getData().getAccessToken();
+        // Coarse location only, in a new process where nothing has started location updates yet.
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        BackgroundLocationService.mIsLocationGetterStarted = false;
+        app.startService(new Intent(app, BackgroundLocationService.class));
+        fix(9.02, 38.76);
+        assertTrue(system.waitFor(() -> backendHas(token, "[38.76,9.02]"), 30000));
+        assertFalse(locationManager().getLocationUpdateListeners().isEmpty());
+
+        app.stopService(new Intent(app, BackgroundLocationService.class));
+        assertTrue(system.waitFor(() -> system.service(BackgroundLocationService.class) == null, 5000));
+        fix(9.05, 38.70);
+        assertFalse(system.waitFor(() -> backendHas(token, "[38.7,9.05]"), 12000));
+        assertTrue(locationManager().getLocationUpdateListeners().isEmpty());
     }
 
     @Test
