@@ -239,15 +239,12 @@ public class SignUpDetailsFragment extends MyFragment implements View.OnClickLis
 
             Uri selectedImage = useCameraIntentData ? Uri.fromFile(f) : data.getData();
 
-            String strPath = "";
+            String strPath = CommonUtils.getRealPathFromURI(getContext(), selectedImage);
 
             if (ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_ALL_DOWNLOADS") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions((Activity) getContext(),
                         new String[]{"android.permission.ACCESS_ALL_DOWNLOADS"},
                         123);
-                strPath = CommonUtils.getRealPathFromURI(getContext(), selectedImage);
-            } else {
-                strPath = CommonUtils.getRealPathFromURI(getContext(), selectedImage);
             }
             // A null path means the URI could not be resolved to a file, and it is reported with
             // its own error message.
