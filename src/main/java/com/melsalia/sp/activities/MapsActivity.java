@@ -323,8 +323,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Vi
                     getAddressFromLocation(location, place.getId());
 
                 } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
-                    // TODO: Handle the error.
                     Status status = Autocomplete.getStatusFromIntent(data);
+                    Toast.makeText(getApplicationContext(), status.getStatusMessage(), Toast.LENGTH_LONG).show();
                 } else if (resultCode == RESULT_CANCELED) {
                     // The user canceled the operation.
                 }
