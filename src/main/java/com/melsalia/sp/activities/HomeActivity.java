@@ -178,7 +178,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Vi
         if (CommonData.getLoginData().getData().getUserDetails().getAvailabilityStatus().equals("available")) {
             unavailableIcon.setVisibility(View.GONE);
             availableIcon.setVisibility(View.VISIBLE);
-            // The selection is set before the listener is attached at 177. Setting it up this way
+            // The selection is set before the listener is attached below. Setting it up this way
             // does not pass through changeAvailabilityStatusServerCall.
             availabilityStatus.setSelection(0, false);
         } else if (CommonData.getLoginData().getData().getUserDetails().getAvailabilityStatus().equals("unavailable")) {
@@ -191,7 +191,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Vi
             availabilityStatus.setSelection(0, false);
         }
         // Position 0 sends "available" and position 1 sends "unavailable". This order must match
-        // statusNames at 160.
+        // statusNames above.
         availabilityStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -348,7 +348,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Vi
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Checked again on every focus change. This includes coming back from the system location
-        // settings opened at 256.
+        // settings opened from location_disabled_rl in onClick.
         if (!SmartLocation.with(this).location().state().locationServicesEnabled()) {
             location_disabled_rl.setVisibility(View.VISIBLE);
         } else {
@@ -372,7 +372,8 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Vi
 
     public void logoutServerCall() {
         LoadingBox.showLoadingDialog(this, CommonUtils.tr("Loading...", "None"));
-        // The access token is sent with a "bearer " prefix. The same format is used at 470.
+        // The access token is sent with a "bearer " prefix, the format that
+        // changeAvailabilityStatusServerCall also uses.
         String token = "bearer " + CommonData.getLoginData().getData().getAccessToken();
         // Falls back to "EN" when no language has been chosen.
         String selected_language = CommonUtils.getLanguage() == null ? "EN" : CommonUtils.getLanguage();
@@ -406,9 +407,9 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Vi
         // Only RESULT_OK results are acted on.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Request code 1 is the one passed to startResolutionForResult at 459. Getting it
-                // means location was turned on, but tracking starts only if fine location
-                // permission is held.
+                // Request code 1 is the one passed to startResolutionForResult in
+                // setLocationSettings. Getting it means location was turned on, but tracking
+                // starts only if fine location permission is held.
                 case 1:
                     switch (resultCode) {
                         case RESULT_OK:
@@ -586,7 +587,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Vi
 
     /**
      * Empty, but this class must implement these because it is registered as the GoogleApiClient's
-     * connection and failure listener at 432.
+     * connection and failure listener in setLocationSettings.
      */
     @Override
     public void onConnected(@Nullable Bundle bundle) {

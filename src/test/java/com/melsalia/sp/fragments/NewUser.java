@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A new user going through the sign-in screens from the app's start, for the tests of jobs 5 to 9. */
+/** A new user going through the sign-in screens from the app's start, for the sign-up tests. */
 public class NewUser {
     private static final AtomicInteger COUNT = new AtomicInteger((int) (System.nanoTime() % 1000) * 1000);
 
