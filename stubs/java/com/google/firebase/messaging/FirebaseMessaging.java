@@ -4,6 +4,7 @@
 // Not the real library.
 package com.google.firebase.messaging;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
@@ -20,7 +21,7 @@ public final class FirebaseMessaging {
     private final SharedPreferences preferences;
 
     private FirebaseMessaging(FirebaseApp app) {
-        preferences = app.getApplicationContext().getSharedPreferences(PREFS, 0);
+        preferences = app.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public static synchronized FirebaseMessaging getInstance() {

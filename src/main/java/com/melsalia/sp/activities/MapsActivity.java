@@ -369,11 +369,11 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Vi
     public void getAddressFromLocation(final Location location, @Nullable String placeId) {
         HashMap<String, String> map = new HashMap<>();
         if (placeId != null && !placeId.isEmpty()) {
-            map.put("place_id", placeId);
+            map.put(PLACE_ID, placeId);
         } else {
-            map.put("latlng", location.getLatitude() + "," + location.getLongitude());
+            map.put(LATLNG, location.getLatitude() + "," + location.getLongitude());
         }
-        map.put("key", getString(R.string.google_maps_key));
+        map.put(KEY, getString(R.string.google_maps_key));
         RestClient.getGoogleApiInterface().reverseGeocodeResult(map,
                 new Callback<GetGeoCode>() {
                     @Override
@@ -385,26 +385,26 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Vi
                             ) {
                                 // street_number is stored as sub-admin area and route as
                                 // sub-locality on addressObject.
-                                if (ad.getTypes().contains("street_number")) {
+                                if (ad.getTypes().contains(STREET_NUMBER)) {
                                     addressObject.setSubAdminArea(ad.getLongName());
                                 }
-                                if (ad.getTypes().contains("route")) {
+                                if (ad.getTypes().contains(ROUTE)) {
                                     addressObject.setSubLocality(ad.getLongName());
                                 }
                                 //for get locality
-                                if (ad.getTypes().contains("locality")) {
+                                if (ad.getTypes().contains(LOCALITY)) {
                                     addressObject.setLocality(ad.getLongName());
                                 }
                                 //  for get state
-                                if (ad.getTypes().contains("administrative_area_level_1")) {
+                                if (ad.getTypes().contains(ADMINISTRATIVE_AREA_LEVEL_1)) {
                                     addressObject.setAdminArea(ad.getLongName());
                                 }
                                 //  for get country name
-                                if (ad.getTypes().contains("country")) {
+                                if (ad.getTypes().contains(COUNTRY)) {
                                     addressObject.setCountryName(ad.getLongName());
                                 }
                                 //  for postal code
-                                if (ad.getTypes().contains("postal_code")) {
+                                if (ad.getTypes().contains(POSTAL_CODE)) {
                                     addressObject.setPostalCode(ad.getLongName());
                                 }
                                 // Built inside the loop with the current camera zoom. If the

@@ -466,7 +466,7 @@ public class UpdateDetailsFragment extends MyFragment implements View.OnClickLis
      * Camera and storage are both required before any image choice, including the gallery.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("MELSALIA", "Permission is granted");
                 return true;

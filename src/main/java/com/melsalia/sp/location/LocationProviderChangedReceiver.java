@@ -31,8 +31,8 @@ public class LocationProviderChangedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // A missing setting defaults to 0, the off mode, so it counts as disabled.
-        boolean isLocationenabled = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, 0) != 0;
+        // A missing setting defaults to LOCATION_MODE_OFF, so it counts as disabled.
+        boolean isLocationenabled = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF) != Settings.Secure.LOCATION_MODE_OFF;
         if (isLocationenabled) {
             // Taken here too, as a new process holds no manager from the post.
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

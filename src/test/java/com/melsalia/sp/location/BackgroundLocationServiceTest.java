@@ -93,15 +93,15 @@ public class BackgroundLocationServiceTest {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app.startService(new Intent(app, BackgroundLocationService.class));
         ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
-        assertTrue(system.waitFor(() -> notifications.getNotification(810) != null, 15000));
-        Notification warning = notifications.getNotification(810);
+        assertTrue(system.waitFor(() -> notifications.getNotification(BackgroundLocationService.NOTIFICATION_ID) != null, 15000));
+        Notification warning = notifications.getNotification(BackgroundLocationService.NOTIFICATION_ID);
         assertEquals("Grant Location Permission", shadowOf(warning).getContentText());
         system.waitFor(() -> false, 11000);
-        assertSame(warning, notifications.getNotification(810));
+        assertSame(warning, notifications.getNotification(BackgroundLocationService.NOTIFICATION_ID));
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         CommonData.ClearData(app);
         assertTrue(system.waitFor(() -> system.service(BackgroundLocationService.class) == null, 25000));
-        assertNull(notifications.getNotification(810));
+        assertNull(notifications.getNotification(BackgroundLocationService.NOTIFICATION_ID));
     }
 }
