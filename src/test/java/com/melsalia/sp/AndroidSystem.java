@@ -37,7 +37,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
-import io.paperdb.Paper;
 
 import static org.robolectric.Shadows.shadowOf;
 

@@ -129,7 +129,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void success(CommonResponse commonResponse, Response response) {
                 LoadingBox.dismissLoadingDialog();
-                CommonDialog.With(ChangePasswordActivity.this).Show(CommonUtils.tr("Password has been changed successfully.", "ChangePasswordPage"), Boolean.valueOf(false), new CommonDialog.OnOkButtonClicked() {
+                CommonDialog.With(ChangePasswordActivity.this).Show(CommonUtils.tr("Password has been changed successfully.", "ChangePasswordPage"), false, new CommonDialog.OnOkButtonClicked() {
                     @Override
                     public void onClicked() {
                         // Leaves the screen only after the user acknowledges the success dialog.

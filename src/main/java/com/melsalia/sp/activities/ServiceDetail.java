@@ -276,7 +276,7 @@ public class ServiceDetail extends BaseActivity implements View.OnClickListener 
             if (order.getCouponUsed() != null) {
                 // The discount is subtracted as a whole number and the result prints as a double.
                 // For example, an actual price of 500 with a discount of 50 shows "Birr. 450.0".
-                cost.setText("Birr. " + (order.getActual_price() - (double) order.getCouponUsed().getDiscount().intValue()));
+                cost.setText("Birr. " + (order.getActual_price() - order.getCouponUsed().getDiscount().intValue()));
                 discountRl.setVisibility(View.VISIBLE);
                 discountHeader.setText(CommonUtils.tr("Discount","ServiceDetailPage"));
                 discount.setText("Birr. " + order.getCouponUsed().getDiscount() + CommonUtils.tr(" (Promo code:","ServiceDetailPage") + order.getCouponUsed().getCoupon().getCode() + ")");

@@ -20,7 +20,6 @@ import com.melsalia.sp.models.odersdata.myorders.Order;
 import com.melsalia.sp.utils.CommonData;
 import com.melsalia.sp.utils.CommonUtils;
 
-import java.io.Serializable;
 
 /**
  * Lists either upcoming or past bookings from CommonData, chosen once by the constructor flag.
@@ -66,14 +65,12 @@ public class BookedServicesAdapter extends RecyclerView.Adapter<BookedServicesAd
                     
                     if(upcomingServices){
 
-                        // The cast needs Order to be Serializable, or it throws ClassCastException
-                        // when the row is clicked.
-                        i.putExtra("order", (Serializable) CommonData.getMyBookingsData().getData().getUpcoming().get(holder.position));
+                        i.putExtra("order", CommonData.getMyBookingsData().getData().getUpcoming().get(holder.position));
                         i.putExtra("is_upcoming",true);
                         
                     }else{
 
-                           i.putExtra("order", (Serializable) CommonData.getMyBookingsData().getData().getPast().get(holder.position));
+                           i.putExtra("order", CommonData.getMyBookingsData().getData().getPast().get(holder.position));
                         i.putExtra("is_upcoming",false);
                     }
 
@@ -104,8 +101,7 @@ public class BookedServicesAdapter extends RecyclerView.Adapter<BookedServicesAd
         // create a new view
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.order_list_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
 

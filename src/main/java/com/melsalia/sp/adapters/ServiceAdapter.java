@@ -71,9 +71,7 @@ public class ServiceAdapter extends SectionedRecyclerViewAdapter<ServiceAdapter.
             itemView = inflater.inflate(R.layout.services_list_item, parent, false);
         }
         // Each holder gets its own watcher, which is re-pointed at that holder on every bind.
-        ServiceAdapter.MainVH rcv = new ServiceAdapter.MainVH(itemView, new MyCustomEditTextListener());
-
-        return rcv;
+        return new ServiceAdapter.MainVH(itemView, new MyCustomEditTextListener());
     }
 
     @Override

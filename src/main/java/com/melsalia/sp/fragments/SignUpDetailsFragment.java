@@ -259,7 +259,7 @@ public class SignUpDetailsFragment extends MyFragment implements View.OnClickLis
 
                     File file = new File(strPath);
                     // Without connectivity, nothing is sent and the user sees the internet error.
-                    if (CommonUtils.isInternetConnection((Activity) getContext())) {
+                    if (CommonUtils.isInternetConnection(getContext())) {
                         uploadDocuments(file);
                     } else {
                         CommonDialog.With(getActivity()).Show(getString(R.string.internet_err));

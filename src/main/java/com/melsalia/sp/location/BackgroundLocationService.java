@@ -78,8 +78,7 @@ public class BackgroundLocationService extends Service
         // commands only put a fresh instance in the field, and the running chain continues through
         // onPostExecute.
         if (!mInProgress && locationUpdate != null) {
-            String mString = "";
-            locationUpdate.execute(mString);
+            locationUpdate.execute("");
             mInProgress = true;
             return START_STICKY;
         }

@@ -89,8 +89,7 @@ public class LocationGetter {
 
     public static LatLng LastLocationLatLng(Context context) {
         CheckIfItIsFirstLocation(context);
-        LatLng latLng = new LatLng(SmartLocation.with(context).location().oneFix().getLastLocation().getLatitude(), SmartLocation.with(context).location().getLastLocation().getLongitude());
-        return latLng;
+        return new LatLng(SmartLocation.with(context).location().oneFix().getLastLocation().getLatitude(), SmartLocation.with(context).location().getLastLocation().getLongitude());
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.melsalia.sp.fragments;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -171,7 +170,7 @@ public class NewUser {
         form.findViewById(R.id.input_operating_hours).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // The picker shows From, the start time, To, the end time, then Cancel and OK.
-        ViewGroup content = (ViewGroup) ((ViewGroup) ((DialogFragment) main.getFragmentManager().findFragmentByTag("Timepickerdialog")).getView()).getChildAt(0);
+        ViewGroup content = (ViewGroup) ((ViewGroup) main.getFragmentManager().findFragmentByTag("Timepickerdialog").getView()).getChildAt(0);
         TimePicker from = (TimePicker) ((ViewGroup) content.getChildAt(1)).getChildAt(0);
         TimePicker to = (TimePicker) ((ViewGroup) content.getChildAt(3)).getChildAt(0);
         from.setHour(start);

@@ -75,7 +75,7 @@ public final class Status implements Result, Parcelable {
     public static final Creator<Status> CREATOR = new Creator<Status>() {
         @Override
         public Status createFromParcel(Parcel in) {
-            return new Status(in.readInt(), in.readString(), (Intent) in.readParcelable(Intent.class.getClassLoader()));
+            return new Status(in.readInt(), in.readString(), in.readParcelable(Intent.class.getClassLoader()));
         }
 
         @Override
