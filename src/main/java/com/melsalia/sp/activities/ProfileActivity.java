@@ -546,9 +546,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             LoadingBox.showLoadingDialog(getActivity(), CommonUtils.tr("Loading...", "None"));
             // The access token is sent with a "bearer " prefix. The language argument falls back
             // to EN when none is set.
-            String k = "bearer " + CommonData.getLoginData().getData().getAccessToken();
-            String s = CommonUtils.getLanguage() != null ? CommonUtils.getLanguage() : "EN";
-            RestClient.getApiServicePojo().UpdateUserDetailsWithoutImage(s, k, map, getServiceArray(selectedServices).toString(), new Callback<LoginData>() {
+            String token = "bearer " + CommonData.getLoginData().getData().getAccessToken();
+            String language = CommonUtils.getLanguage() != null ? CommonUtils.getLanguage() : "EN";
+            RestClient.getApiServicePojo().UpdateUserDetailsWithoutImage(language, token, map, getServiceArray(selectedServices).toString(), new Callback<LoginData>() {
                 @Override
                 public void success(LoginData loginData, Response response) {
                     LoadingBox.dismissLoadingDialog();
@@ -573,9 +573,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         } else {
             TypedFile typedFile = new TypedFile(CommonUtils.GetMimeType(imageFile), imageFile);
             LoadingBox.showLoadingDialog(getActivity(), CommonUtils.tr("Loading...", "None"));
-            String k = "bearer " + CommonData.getLoginData().getData().getAccessToken();
-            String s = CommonUtils.getLanguage() != null ? CommonUtils.getLanguage() : "EN";
-            RestClient.getApiServicePojo().UpdateUserDetails(s, k, map, typedFile, getServiceArray(selectedServices).toString(), new Callback<LoginData>() {
+            String token = "bearer " + CommonData.getLoginData().getData().getAccessToken();
+            String language = CommonUtils.getLanguage() != null ? CommonUtils.getLanguage() : "EN";
+            RestClient.getApiServicePojo().UpdateUserDetails(language, token, map, typedFile, getServiceArray(selectedServices).toString(), new Callback<LoginData>() {
                 @Override
                 public void success(LoginData loginData, Response response) {
                     LoadingBox.dismissLoadingDialog();

@@ -229,7 +229,7 @@ public class SelectServices extends BaseActivity {
      * copied from the cached login data, together with the service list.
      */
     public void updatedSelectedServices() {
-        HashMap<String, TypedString> dfg = new HashMap<>();
+        HashMap<String, TypedString> map = new HashMap<>();
 
         JSONObject addressObj = new JSONObject();
         try {
@@ -239,8 +239,8 @@ public class SelectServices extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        dfg.put("address", new TypedString(addressObj.toString()));
-        dfg.put("servicesUpdated", new TypedString("true"));
+        map.put("address", new TypedString(addressObj.toString()));
+        map.put("servicesUpdated", new TypedString("true"));
 
         JSONObject jObj = new JSONObject();
         try {
@@ -249,13 +249,13 @@ public class SelectServices extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        dfg.put("operating_hours", new TypedString(jObj.toString()));
+        map.put("operating_hours", new TypedString(jObj.toString()));
 
         LoadingBox.showLoadingDialog(this, CommonUtils.tr("Loading...", "None"));
         // The endpoint expects the access token with a "bearer " prefix.
         String acctoken = "bearer " + CommonData.getLoginData().getData().getAccessToken();
         String lang = CommonUtils.getLanguage() == null ? "EN" : CommonUtils.getLanguage();
-        RestClient.getApiServicePojo().UpdateUserDetailsWithoutImage(lang, acctoken, dfg, getServiceArray(servicesMap).toString(), new Callback<LoginData>() {
+        RestClient.getApiServicePojo().UpdateUserDetailsWithoutImage(lang, acctoken, map, getServiceArray(servicesMap).toString(), new Callback<LoginData>() {
             @Override
             public void success(LoginData loginData, Response response) {
                 LoadingBox.dismissLoadingDialog();

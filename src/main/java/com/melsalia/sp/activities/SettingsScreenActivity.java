@@ -147,10 +147,10 @@ public class SettingsScreenActivity extends BaseActivity {
                 CommonUtils.tr("Unavailable", "None")
         };
 
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, availability);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> availabilityAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, availability);
+        availabilityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        availabilityStatus.setAdapter(adapter2);
+        availabilityStatus.setAdapter(availabilityAdapter);
 
 
         // Any status other than "available" or "unavailable" is shown as available.

@@ -170,9 +170,9 @@ try {
             public void success(LoginData loginData, Response response) {
                 // The language is saved from the fresh login data, with null meaning "EN". It is
                 // saved before the home screen opens, so that screen uses it.
-                String lang1 = loginData.getData().getUserDetails().getPreferredLanguage() == null ? "EN" : loginData.getData().getUserDetails().getPreferredLanguage();
+                String preferredLanguage = loginData.getData().getUserDetails().getPreferredLanguage() == null ? "EN" : loginData.getData().getUserDetails().getPreferredLanguage();
                 Preference preference = CommonData.getPreference();
-                preference.setSelectedLanguage(lang1);
+                preference.setSelectedLanguage(preferredLanguage);
                 CommonData.savePreference(preference);
 
                 CommonData.saveLoginData(loginData);
@@ -330,14 +330,14 @@ try {
         String lang = CommonUtils.getLanguage() == null ? "EN" : CommonUtils.getLanguage();
         RestClient.getApiServicePojo().getTranslationData(lang, new retrofit.Callback<TranslationsData>() {
             @Override
-            public void success(TranslationsData jsonObject, Response response) {
+            public void success(TranslationsData translationsData, Response response) {
                 LoadingBox.dismissLoadingDialog();
-                CommonData.saveTranslationsData(jsonObject);
+                CommonData.saveTranslationsData(translationsData);
                 // A preference is created only on first run, using the server's default language.
                 // An existing choice is kept.
                 if (CommonData.getPreference() == null) {
                     Preference preference = new Preference();
-                    preference.setSelectedLanguage(jsonObject.getData().getDefaultLanguage());
+                    preference.setSelectedLanguage(translationsData.getData().getDefaultLanguage());
                     CommonData.savePreference(preference);
                 }
                 // The token wait starts only after translations are saved, so later dialogs can be

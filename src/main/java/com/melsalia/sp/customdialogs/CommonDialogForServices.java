@@ -71,10 +71,10 @@ public class CommonDialogForServices {
                 @Override
                 public void onClick(View v) {
                     ((BaseActivity) activity).hideKeyboard();
-                    HashMap<String, Double> serviceArrayList = dialogListAdapter.getSelectedServices();
+                    HashMap<String, Double> selectedRates = dialogListAdapter.getSelectedServices();
                     // Blocks confirmation while any selected service has a rate of exactly 0.0.
                     // Double.equals does not match -0.0 or a null value.
-                    if (serviceArrayList.containsValue(Double.valueOf(0))) {
+                    if (selectedRates.containsValue(Double.valueOf(0))) {
                         CommonDialog.With(activity).Show(tr("Please add hourly rates in all selected services", "None"));
                         return;
                     }

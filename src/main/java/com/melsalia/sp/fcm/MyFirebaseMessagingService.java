@@ -48,10 +48,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(RemoteMessage remoteMessage1) {
-        Log.d(TAG, "FCM Message Id: " + remoteMessage1.getMessageId());
-        Log.d(TAG, "FCM Notification Message: " + remoteMessage1.getNotification());
-        Log.d(TAG, "FCM Data Message: " + remoteMessage1.getData());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d(TAG, "FCM Message Id: " + remoteMessage.getMessageId());
+        Log.d(TAG, "FCM Notification Message: " + remoteMessage.getNotification());
+        Log.d(TAG, "FCM Data Message: " + remoteMessage.getData());
 
         // In the foreground a registered callback handles the push; otherwise a notification is shown
         if (Foreground.get(getApplication()).isForeground()) {
@@ -59,16 +59,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // notification is shown. The callback is read once, as the UI thread may clear it.
             OnPushReceived callback = onPushReceived;
             if (callback != null) {
-                callback.onPush(remoteMessage1.getData());
+                callback.onPush(remoteMessage.getData());
                 return;
             }
         }
         // The counter and payload are saved only on the notification path. A push consumed by the
         // callback changes neither.
         CommonData.saveNotificationCount(CommonData.getNotificationCount() + 1);
-        CommonData.savePushData(remoteMessage1.getData());
+        CommonData.savePushData(remoteMessage.getData());
         // If the "notificationMessage" key is absent, null is passed as the text.
-        showNotification(remoteMessage1.getData().get("notificationMessage"));
+        showNotification(remoteMessage.getData().get("notificationMessage"));
     }
 
     public void showNotification(String msg) {
